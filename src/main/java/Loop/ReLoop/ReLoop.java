@@ -2034,7 +2034,7 @@ public class ReLoop extends Activity
     			{
     	    		synchronized (globalSounds.lockstring)
     	    		{
-    	    			trackpos=globalSounds.undostack.pop();
+    	    			trackpos=(Integer)globalSounds.undostack.pop();
     				
     					switch (trackpos)
     					{
