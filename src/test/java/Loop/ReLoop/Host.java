@@ -1,6 +1,7 @@
 package Loop.ReLoop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +82,25 @@ class Host {
 	/** Hands a finished activity's result back to the one that asked for it. */
 	static void handBack(Activity from, Activity screen) {
 		shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Picks an options menu item by its title, as the user does from the activity's menu and submenus. */
+	static void menu(Activity activity, String title) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = find(menu, title);
+		assertNotNull(title, item);
+		activity.onOptionsItemSelected(item);
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle().toString().equals(title)) return item;
+			MenuItem inner = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (inner != null) return inner;
+		}
+		return null;
 	}
 
 	static void touch(View view, int action, float x, float y) {
