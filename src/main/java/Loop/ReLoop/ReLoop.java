@@ -1040,7 +1040,7 @@ public class ReLoop extends Activity
 					String tempresult=result.substring(0,temploc);
 					try
 					{
-						File tempf=new File("/sdcard/reloop/songs/"+tempresult);
+						File tempf=new File("/sdcard/reloop/"+globalSounds.songsavesubfolder+"/"+tempresult);
 						tempf.mkdirs();
 						DirectoryGood=true;
 					}
@@ -1059,7 +1059,7 @@ public class ReLoop extends Activity
 		    	{
 		    		if (result.endsWith(".sng"))
 		    			result=result.replace(".sng", "");
-		    		saveFile=new File("/sdcard/reloop/songs/",result+".sng");
+		    		saveFile=new File("/sdcard/reloop/"+globalSounds.songsavesubfolder+"/",result+".sng");
 		    	}
 		    	FileOutputStream of=new FileOutputStream(saveFile);
 

@@ -59,7 +59,7 @@ public class exportWavActivity extends Activity {
 				StopExporting();
 			  try {
 				  
-				  File outfile = new File("/sdcard/reloop/exported",wavfilename+".wav");
+				  File outfile = new File("/sdcard/reloop/"+globalSounds.exportsubfolder,wavfilename+".wav");
 				  if (outfile.exists()) outfile.delete();
 			  } catch (Exception e) {}  
 			  finish();
@@ -221,7 +221,7 @@ public class exportWavActivity extends Activity {
 	 
 	   wavfilename = wavfilename.replace(".wav", "");
 
-	   File outfile = new File("/sdcard/reloop/exported",wavfilename+".wav");
+	   File outfile = new File("/sdcard/reloop/"+globalSounds.exportsubfolder,wavfilename+".wav");
 	   if (outfile.exists()) outfile.delete();
 
 	   outfile.createNewFile();
