@@ -59,6 +59,8 @@ class Host {
 		for (String dir : new String[] { "songs", "samples", "exported" })
 			new File("/sdcard/reloop/" + dir).mkdirs();
 		globalSounds.bpm = 128;
+		loopView.InitBPMSettings();                      // as a new process's first loopView does
+		trackObj.InitSampleSettings();
 		globalSounds.scale = 1;
 		globalSounds.xoffset = globalSounds.yoffset = globalSounds.caretleftpos = 0;
 		globalSounds.currentsample = 0;
