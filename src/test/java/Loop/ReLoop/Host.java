@@ -25,6 +25,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -189,8 +190,11 @@ class Host {
 		view.draw(new Canvas(bitmap));
 	}
 
+	static ActivityController<ReLoop> controller;
+
 	static ReLoop launch() {
-		return Robolectric.buildActivity(ReLoop.class).setup().get();
+		controller = Robolectric.buildActivity(ReLoop.class).setup();
+		return controller.get();
 	}
 
 	static void idle() {
