@@ -274,12 +274,6 @@ JNIFN(jstring, GetNativeErrorMessage)(JNIEnv *env, jobject self)
 	return (*env)->NewStringUTF(env, errormessage);
 }
 
-JNIFN(jint, GetSoundLength)(JNIEnv *env, jobject self, jint t)
-{
-	Track *tr = track(t);
-	return tr ? tr->frames : 0;
-}
-
 JNIFN(void, SetSoundPitch)(JNIEnv *env, jobject self, jint t, jfloat pitch)
 {
 	Track *tr = track(t);
@@ -456,59 +450,23 @@ JNIFN(void, SetSoundDelay)(JNIEnv *env, jobject self, jint t, jint ms, jfloat fe
 	}
 }
 
-JNIFN(jint, GetSoundDelayLength)(JNIEnv *env, jobject self, jint t)
-{
-	Track *tr = track(t);
-	return tr ? tr->delayms : 0;
-}
+/* A track setting's getter, and the setters of an effect's two settings. */
+#define GETTER(type, name, field) \
+	JNIFN(type, name)(JNIEnv *env, jobject self, jint t) \
+	{ Track *tr = track(t); return tr ? tr->field : 0; }
+#define SETTER2(name, first, second) \
+	JNIFN(void, name)(JNIEnv *env, jobject self, jint t, jfloat a, jfloat b) \
+	{ Track *tr = track(t); if (tr) { tr->first = a; tr->second = b; } }
 
-JNIFN(jfloat, GetSoundDelayFeedback)(JNIEnv *env, jobject self, jint t)
-{
-	Track *tr = track(t);
-	return tr ? tr->feedback : 0;
-}
-
-JNIFN(void, SetSoundFilter)(JNIEnv *env, jobject self, jint t, jfloat cutoff, jfloat resonance)
-{
-	Track *tr = track(t);
-	if (tr) {
-		tr->cutoff = cutoff;
-		tr->resonance = resonance;
-	}
-}
-
-JNIFN(jfloat, GetSoundFilterCutoff)(JNIEnv *env, jobject self, jint t)
-{
-	Track *tr = track(t);
-	return tr ? tr->cutoff : 0;
-}
-
-JNIFN(jfloat, GetSoundFilterResonance)(JNIEnv *env, jobject self, jint t)
-{
-	Track *tr = track(t);
-	return tr ? tr->resonance : 0;
-}
-
-JNIFN(void, SetSoundDistortion)(JNIEnv *env, jobject self, jint t, jfloat threshold, jfloat gain)
-{
-	Track *tr = track(t);
-	if (tr) {
-		tr->threshold = threshold;
-		tr->gain = gain;
-	}
-}
-
-JNIFN(jfloat, GetSoundDistortionThreshold)(JNIEnv *env, jobject self, jint t)
-{
-	Track *tr = track(t);
-	return tr ? tr->threshold : 0;
-}
-
-JNIFN(jfloat, GetSoundDistortionGain)(JNIEnv *env, jobject self, jint t)
-{
-	Track *tr = track(t);
-	return tr ? tr->gain : 0;
-}
+GETTER(jint, GetSoundDelayLength, delayms)
+GETTER(jfloat, GetSoundDelayFeedback, feedback)
+SETTER2(SetSoundFilter, cutoff, resonance)
+GETTER(jfloat, GetSoundFilterCutoff, cutoff)
+GETTER(jfloat, GetSoundFilterResonance, resonance)
+SETTER2(SetSoundDistortion, threshold, gain)
+GETTER(jfloat, GetSoundDistortionThreshold, threshold)
+GETTER(jfloat, GetSoundDistortionGain, gain)
+GETTER(jint, GetSoundLength, frames)
 
 /* The on/off flags are bypass flags: true means the effect is off. */
 #define BYPASS_FLAG(name, field) \
@@ -678,8 +636,7 @@ JNIFN(void, NativeSetPlayingEventToCaret)(JNIEnv *env, jobject self, jint curren
 
 JNIFN(void, NativeSetPlayingEventToCaretForBPMChange)(JNIEnv *env, jobject self, jint currentsample)
 {
-	playpos = currentsample;
-	looptriggered = 0;
+	Java_Loop_ReLoop_trackObj_NativeSetPlayingEventToCaret(env, self, currentsample);
 }
 
 /* Renders one track's events over [from, from+frames) into trackbuf. */

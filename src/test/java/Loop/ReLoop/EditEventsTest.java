@@ -14,13 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 public class EditEventsTest {
 	@Test
 	public void addMoveDeleteResizePitchAndVolume() throws Exception {
-		ReLoop app = Host.fresh();
-		Host.wav("/sdcard/reloop/samples/tone.wav", Host.constant(22050, 8000));
-		Host.sample(app, 0, "tone.wav");
+		ReLoop app = Host.withTone(0, 100);                      // added by a drag from the folder
 		trackObj track = globalSounds.track1;
 		float y = Host.folder(0) + 20;
 
-		Host.drag(app, 0, 100);                                  // add
 		assertEquals(1, track.trackEvents.size());
 		assertEquals(100, track.trackEvents.get(0).drawx);
 		assertEquals(track.defaultwidth, track.trackEvents.get(0).drawwidth);

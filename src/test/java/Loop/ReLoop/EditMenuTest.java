@@ -20,11 +20,8 @@ public class EditMenuTest {
 
 	@Test
 	public void undoSelectCopyPasteDelete() throws Exception {
-		ReLoop app = Host.fresh();
-		Host.wav("/sdcard/reloop/samples/tone.wav", Host.constant(22050, 8000));
-		Host.sample(app, 0, "tone.wav");
+		ReLoop app = Host.withTone(0, 0);
 		Host.sample(app, 1, "tone.wav");
-		Host.drag(app, 0, 0);
 		Host.drag(app, 1, 40);
 		trackObj one = globalSounds.track1, two = globalSounds.track2;
 

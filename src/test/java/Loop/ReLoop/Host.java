@@ -94,6 +94,15 @@ class Host {
 		return app;
 	}
 
+	/** A new process with a half-second tone loaded on a track and one event of it placed on the timeline. */
+	static ReLoop withTone(int track, int viewpos) throws Exception {
+		ReLoop app = fresh();
+		wav("/sdcard/reloop/samples/tone.wav", constant(22050, 8000));
+		sample(app, track, "tone.wav");
+		drag(app, track, viewpos);
+		return app;
+	}
+
 	static trackObj[] tracks() {
 		return new trackObj[] { globalSounds.track1, globalSounds.track2, globalSounds.track3, globalSounds.track4,
 				globalSounds.track5, globalSounds.track6, globalSounds.track7, globalSounds.track8,

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ScreensTest {
 	@Test
 	public void helpElectrumPageAndTheEditNotice() throws Exception {
-		ReLoop app = Host.fresh();
+		ReLoop app = Host.withTone(0, 0);
 		Host.menu(app, "Help");
 		helppage help = Host.open(app, helppage.class);
 		assertEquals("file:///android_asset/reloophelp.htm", shadowOf((WebView) help.findViewById(R.id.webhelp)).getLastLoadedUrl());
@@ -30,9 +30,6 @@ public class ScreensTest {
 		assertEquals("file:///android_asset/electrumad.htm", shadowOf((WebView) page.findViewById(R.id.webhelp)).getLastLoadedUrl());
 		app.getAssets().open("electrumad.htm").close();
 
-		Host.wav("/sdcard/reloop/samples/tone.wav", Host.constant(22050, 8000));
-		Host.sample(app, 0, "tone.wav");
-		Host.drag(app, 0, 0);
 		Host.longPress(app.loops, Host.x(10), Host.folder(0) + 20);
 		Host.touch(app.loops, MotionEvent.ACTION_UP, Host.x(10), Host.folder(0) + 20);
 		app.editbutton.performClick();

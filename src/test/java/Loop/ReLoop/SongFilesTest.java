@@ -31,10 +31,7 @@ public class SongFilesTest {
 
 	@Test
 	public void saveLoadFromAFolderAndNew() throws Exception {
-		ReLoop app = Host.fresh();
-		Host.wav("/sdcard/reloop/samples/tone.wav", Host.constant(22050, 8000));
-		Host.sample(app, 0, "tone.wav");
-		Host.drag(app, 0, 40);
+		ReLoop app = Host.withTone(0, 40);
 		new File("/sdcard/reloop/songs/live").mkdirs();
 
 		save(app, "live", "set");

@@ -23,10 +23,7 @@ import java.io.File;
 public class StartTest {
 	@Test
 	public void leavingAutosavesAndTheNextStartBringsTheSongBack() throws Exception {
-		ReLoop app = Host.fresh();
-		Host.wav("/sdcard/reloop/samples/tone.wav", Host.constant(22050, 8000));
-		Host.sample(app, 2, "tone.wav");
-		Host.drag(app, 2, 60);
+		ReLoop app = Host.withTone(2, 60);
 		globalSounds.track3.SetVolume(0.8f);
 		globalSounds.track3.setTrackDelayOnOff(false);
 		globalSounds.track3.setTrackDelay(120, 0.3f);
@@ -76,10 +73,7 @@ public class StartTest {
 
 	@Test
 	public void aRingingPhoneStopsPlayback() throws Exception {
-		ReLoop app = Host.fresh();
-		Host.wav("/sdcard/reloop/samples/tone.wav", Host.constant(22050, 8000));
-		Host.sample(app, 0, "tone.wav");
-		Host.drag(app, 0, 0);
+		ReLoop app = Host.withTone(0, 0);
 		Host.play(app, 1000);
 		assertTrue(globalSounds.IsPlaying);
 		TelephonyManager phone = (TelephonyManager) app.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
