@@ -32,9 +32,7 @@ public class ReLoopStart {
 		try (FileOutputStream out = new FileOutputStream("target/reloop.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		trackObj[] tracks = { globalSounds.track1, globalSounds.track2, globalSounds.track3, globalSounds.track4,
-				globalSounds.track5, globalSounds.track6, globalSounds.track7, globalSounds.track8,
-				globalSounds.track9, globalSounds.track10 };
+		trackObj[] tracks = Host.tracks();
 		for (int i = 0; i < tracks.length; i++)
 			System.out.println("track " + (i + 1) + ": " + tracks[i].sampleshortfilename + ", " + tracks[i].trackEvents.size() + " events");
 	}
