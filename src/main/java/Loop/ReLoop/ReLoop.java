@@ -272,7 +272,6 @@ public class ReLoop extends Activity
 					globalSounds.track11=new trackObj();
 					
 					
-					globalSounds.track11.setTrackMute(true);
 					
 					SharedPreferences settings = getSharedPreferences("ReLoopPrefs", 0);
 					boolean tips=settings.getBoolean("firstrun", true);
@@ -367,6 +366,7 @@ public class ReLoop extends Activity
 					globalSounds.track9.Init(9, Color.BLUE, getResources().getDrawable(R.drawable.track2), getResources().getDrawable(R.drawable.graytrack));
 					globalSounds.track10.Init(10, Color.GREEN, getResources().getDrawable(R.drawable.track4patch), getResources().getDrawable(R.drawable.graytrack));
 					globalSounds.track11.Init(11, Color.BLUE, getResources().getDrawable(R.drawable.track2), getResources().getDrawable(R.drawable.graytrack));
+					globalSounds.track11.setTrackMute(true);
 					
 					
 					boolean firstrun=false;

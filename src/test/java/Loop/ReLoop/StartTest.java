@@ -81,4 +81,14 @@ public class StartTest {
 		Host.idle();
 		assertFalse(globalSounds.IsPlaying);
 	}
+
+	@Test
+	public void withoutAnAutosavedSongOnlyThePreviewTrackStartsMuted() {
+		Host.fresh();                                            // tracks 1-10 unmuted in the engine
+		globalSounds.track11.setTrackMute(false);
+		assertFalse(new File("/sdcard/reloop/tempfile.sng").exists());
+		Host.launch();
+		assertFalse(globalSounds.track1.getTrackMute());
+		assertTrue(globalSounds.track11.getTrackMute());
+	}
 }
