@@ -627,11 +627,20 @@ JNIFN(jboolean, NativeIsEndLoopTriggered)(JNIEnv *env, jobject self)
 	return looptriggered;
 }
 
-/* Events are placed by timeline position, so playback goes on from any sample without more state. */
+/* Events are placed by timeline position, so playback goes on from any sample; a jump starts the effects from silence. */
 JNIFN(void, NativeSetPlayingEventToCaret)(JNIEnv *env, jobject self, jint currentsample)
 {
+	pthread_mutex_lock(&lock);
+	for (int t = 0; currentsample != playpos && t < TRACKS; t++) {
+		Track *tr = &tracks[t];
+		if (tr->delayline)
+			memset(tr->delayline, 0, DELAY_FRAMES * 2 * sizeof(float));
+		for (int c = 0; c < 2; c++)
+			tr->fx1[c] = tr->fx2[c] = tr->fy1[c] = tr->fy2[c] = 0;
+	}
 	playpos = currentsample;
 	looptriggered = 0;
+	pthread_mutex_unlock(&lock);
 }
 
 JNIFN(void, NativeSetPlayingEventToCaretForBPMChange)(JNIEnv *env, jobject self, jint currentsample)

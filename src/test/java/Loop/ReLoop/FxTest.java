@@ -1,5 +1,6 @@
 package Loop.ReLoop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -109,5 +110,22 @@ public class FxTest {
 		out = playFromStart(app, to);
 		assertTrue(peak(out, buzzStart + 1000, 2000) < 300);
 		assertTrue(peak(out, (from + to) / 2, 2000) > 3000);            // the recorded open cutoff replayed
+	}
+
+	@Test
+	public void aJumpStartsTheDelayFromSilence() throws Exception {
+		ReLoop app = Host.withTone(0, 0);
+		openFx(app, 0).findViewById(R.id.delaybypass).performClick();   // delay on: 250 ms, feedback 0.5
+		Host.rewind(app);
+		Host.play(app, 44100);
+		Host.stop(app);
+		TimelineTest.tapRuler(app, 400);                                 // an empty stretch
+		Host.play(app, 22050);
+		Host.stop(app);
+		assertEquals(0, peak(RecordingAudioTrack.all(), 0, 22050));
+
+		byte[] first = ExportTest.export(app, "Export WAV (Song)", null, "twice").array();
+		byte[] second = ExportTest.export(app, "Export WAV (Song)", null, "twice").array();
+		assertArrayEquals(first, second);
 	}
 }
