@@ -116,9 +116,7 @@ public class FxTest {
 	public void aJumpStartsTheDelayFromSilence() throws Exception {
 		ReLoop app = Host.withTone(0, 0);
 		openFx(app, 0).findViewById(R.id.delaybypass).performClick();   // delay on: 250 ms, feedback 0.5
-		Host.rewind(app);
-		Host.play(app, 44100);
-		Host.stop(app);
+		playFromStart(app, 44100);
 		TimelineTest.tapRuler(app, 400);                                 // an empty stretch
 		Host.play(app, 22050);
 		Host.stop(app);
