@@ -1535,8 +1535,11 @@ public class loopView extends View {
 	             if (newY<=globalSounds.ytrackpadding)
 	             {
 	                     //top edge
+						if (scrolldown==false)
+						 {
 						  scrolldown=true;
 						  postDelayed(mSelectionTimer, INITIAL_DELAY);
+						 }
 	             }
 	             else
 	             {
@@ -1546,8 +1549,11 @@ public class loopView extends View {
  		     if (newY>=myheight-globalSounds.ytrackpadding)
 	             {
 	                     //bottom edge
+						if (scrollup==false)
+						 {
 						  scrollup=true;
 						  postDelayed(mSelectionTimer, INITIAL_DELAY);
+						 }
 	             }
 	             else
 	             {

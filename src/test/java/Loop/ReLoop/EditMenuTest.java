@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditMenuTest {
@@ -44,5 +45,19 @@ public class EditMenuTest {
 		assertEquals(1, one.trackEvents.size());
 		assertEquals(1, two.trackEvents.size());
 		assertEquals(40, two.trackEvents.get(0).drawx);
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")                  // a screen that shows only some of the tracks
+	public void aSelectionHeldAtTheBottomEdgeScrollsAtOneSteadyPace() {
+		ReLoop app = Host.fresh();
+		Host.menu(app, "Select");
+		float bottom = app.loops.getHeight() - 5;
+		Host.touch(app.loops, MotionEvent.ACTION_DOWN, Host.x(100), Host.folder(0));
+		for (int i = 0; i < 3; i++)
+			Host.touch(app.loops, MotionEvent.ACTION_MOVE, Host.x(100), bottom);
+		Host.later(650 + 2 * 110 + 50);                          // the first step, then two repeats
+		assertEquals(-3 * (globalSounds.yspacing / 16), globalSounds.yoffset);
+		Host.touch(app.loops, MotionEvent.ACTION_UP, Host.x(100), bottom);
 	}
 }
