@@ -39,9 +39,9 @@ import java.util.Stack;
 public class ReLoop extends Activity
 {
 	AudioTrack audioTrack;
-	boolean canStop=false;
+	volatile boolean canStop=false;
 	Thread mBackground;
-	boolean CreatingSound=false;
+	volatile boolean CreatingSound=false;
 
 	public loopView loops;
 	Button mixerbutton;
@@ -446,8 +446,8 @@ public class ReLoop extends Activity
 					
 					if (globalSounds.looprightpos<=globalSounds.loopleftpos)
 					{
-						globalSounds.loopleftpos=160;
-						globalSounds.looprightpos=480;
+						globalSounds.loopleftpos=(int)(160*globalSounds.DPIVAL);
+						globalSounds.looprightpos=(int)(480*globalSounds.DPIVAL);
 					}
 
 					trackObj.SetLoopEndPos(globalSounds.looprightpos);
@@ -862,6 +862,8 @@ public class ReLoop extends Activity
     public void onDestroy()
     {
     	super.onDestroy();
+    	if (loops==null)
+    		return;	// onCreate finished early: no tracks, nothing to release
         StopPlaying();
         releaseAllPadTracks();
         
@@ -966,13 +968,14 @@ public class ReLoop extends Activity
     
     private void LoadOptions(String filename)
     {
+    	BufferedReader loadfile=null;
     	try
     	{
 			File loadFile1=new File(filename);
     		
 		    if (loadFile1.exists()&&(loadFile1.length()!=0))
 		    {
-		    	BufferedReader loadfile = new BufferedReader(new FileReader(loadFile1));
+		    	loadfile = new BufferedReader(new FileReader(loadFile1));
 		    	
 		    	versioncheck=loadfile.readLine();
 		    	
@@ -1023,12 +1026,14 @@ public class ReLoop extends Activity
     	}
     	catch (Exception ex)
     	{
-    		
+    		if (loadfile!=null)
+    			try { loadfile.close(); } catch (Exception closeex) {}
     	}
     }
     
     private void SavePatterns(String result, boolean IsTemp)
     {
+		FileOutputStream of=null;
 		try
 		{
 			boolean DirectoryGood=true;
@@ -1061,7 +1066,7 @@ public class ReLoop extends Activity
 		    			result=result.replace(".sng", "");
 		    		saveFile=new File("/sdcard/reloop/"+globalSounds.songsavesubfolder+"/",result+".sng");
 		    	}
-		    	FileOutputStream of=new FileOutputStream(saveFile);
+		    	of=new FileOutputStream(saveFile);
 
 	    		
 	    		of.write(new String("V8"+"\r\n").getBytes());
@@ -1309,6 +1314,8 @@ public class ReLoop extends Activity
 		catch (Exception ex)
 		{
 			Toast.makeText(this, "Error saving song...\r\n"+ex.getMessage(),Toast.LENGTH_SHORT).show();
+			if (of!=null)
+				try { of.close(); } catch (Exception closeex) {}
 		}
     }
     
@@ -1450,14 +1457,18 @@ public class ReLoop extends Activity
     		}
 
     		String toastmsg=new String("Loaded "+result);
+    		BufferedReader loadfile=null;
     		
     		try
     		{
     			StopPlaying();
     			float dpival=1.5f;
 
-    			globalSounds.loopison=false;
-                loopbutton.setTextColor(Color.BLACK);
+    			if (IsTemp==false)	// the autosaved song keeps the loop setting from options.dat
+    			{
+    				trackObj.SetLoopActive(false);
+    				loopbutton.setTextColor(Color.BLACK);
+    			}
     			
     			trackObj.ClearAllEvents();
     			trackObj.ClearSoundOnTracks();
@@ -1501,7 +1512,7 @@ public class ReLoop extends Activity
 			    		return;
 			    	}
 			    }
-			    BufferedReader loadfile = new BufferedReader(new FileReader(loadFile1));
+			    loadfile = new BufferedReader(new FileReader(loadFile1));
 			    versioncheck=loadfile.readLine();
 
 	    		if ((versioncheck.compareTo("V4")==0)||(versioncheck.compareTo("V5")==0)||(versioncheck.compareTo("V6")==0)||(versioncheck.compareTo("V7")==0)||(versioncheck.compareTo("V8")==0))
@@ -1546,7 +1557,7 @@ public class ReLoop extends Activity
 			    	if (dpival!=globalSounds.DPIVAL)
 		    			globalSounds.looprightpos=(int)((globalSounds.looprightpos/dpival)*globalSounds.DPIVAL);		    		
 			    	
-			    	trackObj.SetLoopEndPos(looprightval);
+			    	trackObj.SetLoopEndPos(globalSounds.looprightpos);
 			    }
     		
 	    		LoadSound(globalSounds.track1, loadfile.readLine());
@@ -1884,6 +1895,8 @@ public class ReLoop extends Activity
     		catch (Exception ex)
     		{
     			Toast.makeText(this, "Error loading Song file: "+ex.getMessage(),Toast.LENGTH_LONG).show();
+    			if (loadfile!=null)
+    				try { loadfile.close(); } catch (Exception closeex) {}
     		}
 
     }
@@ -2808,8 +2821,10 @@ public class ReLoop extends Activity
     
     public void CreateSound()
     {
+       // a thread that an earlier PLAY started may not have set IsPlaying yet
+       boolean starting=CreatingSound && mBackground!=null && mBackground.isAlive();
        CreatingSound=true;
-       if (globalSounds.IsPlaying==false)
+       if (globalSounds.IsPlaying==false && starting==false)
        {
     	   
                mBackground = new Thread(new Runnable()
@@ -2835,7 +2850,10 @@ public class ReLoop extends Activity
                             {
                                             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, globalSounds.samplerate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, buffersize, AudioTrack.MODE_STREAM);
                                             if ((audioTrack.getState())!= AudioTrack.STATE_INITIALIZED)
+                                            {
+                                                    audioTrack.release();
                                                     return;
+                                            }
                                             globalSounds.IsPlaying=true; // keep here ...
                             } 
                             catch (Exception e) 

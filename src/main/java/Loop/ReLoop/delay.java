@@ -322,7 +322,7 @@ public class delay extends Activity {
 		public boolean onTouch(View v, MotionEvent m) {
 			v.onTouchEvent(m);
 			
-			if (m.getAction()==MotionEvent.ACTION_UP == false) {
+			if ((m.getAction()==MotionEvent.ACTION_UP || m.getAction()==MotionEvent.ACTION_CANCEL) == false) {
 				filtercutofftouched = true;
 				globalSounds.selectedTrack.setFilterCutoffTrigger(true);
 				
@@ -350,7 +350,7 @@ public class delay extends Activity {
 		public boolean onTouch(View v, MotionEvent m) {
 			v.onTouchEvent(m);
 			
-			if (m.getAction()==MotionEvent.ACTION_UP == false) {
+			if ((m.getAction()==MotionEvent.ACTION_UP || m.getAction()==MotionEvent.ACTION_CANCEL) == false) {
 				filterresonancetouched = true;
 				globalSounds.selectedTrack.setFilterResonanceTrigger(true);
 				
@@ -377,7 +377,7 @@ public class delay extends Activity {
 	View.OnTouchListener delaylengthtouch = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent m) {
 			v.onTouchEvent(m);
-			if (m.getAction()==MotionEvent.ACTION_UP == false) {
+			if ((m.getAction()==MotionEvent.ACTION_UP || m.getAction()==MotionEvent.ACTION_CANCEL) == false) {
 				delaytimetouched = true;
 				globalSounds.selectedTrack.setDelayTimeTrigger(true);
 				
@@ -400,7 +400,7 @@ public class delay extends Activity {
 	View.OnTouchListener delayfeedbacktouch = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent m) {
 			v.onTouchEvent(m);
-			if (m.getAction()==MotionEvent.ACTION_UP == false) {
+			if ((m.getAction()==MotionEvent.ACTION_UP || m.getAction()==MotionEvent.ACTION_CANCEL) == false) {
 				delayfeedbacktouched = true;
 				globalSounds.selectedTrack.setDelayFeedbackTrigger(true);
 				

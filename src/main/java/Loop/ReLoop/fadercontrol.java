@@ -117,7 +117,7 @@ public class fadercontrol extends ImageView {
 			
 		}
 		if (isAutomated) {
-			canvas.drawRect(0,0,getRight()-2, getBottom(), automationpaint);
+			canvas.drawRect(0,0,getWidth()-2, getHeight(), automationpaint);
 		}
 		
 	}

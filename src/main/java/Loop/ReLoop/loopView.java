@@ -818,6 +818,7 @@ public class loopView extends View {
 								globalSounds.looprightpos-=(globalSounds.xspacing/4);
 							}
 						}//if scroll left
+						trackObj.SetLoopEndPos(globalSounds.looprightpos);
 					}//if loop is an appropriate size for movement
 			   }//if mode is set loop end appropriate
 
@@ -1109,7 +1110,7 @@ public class loopView extends View {
 
 			     }//if dragging left / right
 			     
-			     if (OldX < globalSounds.xtrackpadding && OldY>globalSounds.ytrackpadding)
+			     if (OldX < globalSounds.xtrackpadding && OldY>globalSounds.ytrackpadding && OldY<globalSounds.ytrackpadding+globalSounds.yoffset+globalSounds.MAX_TRACKS*globalSounds.yspacing)
 			     {
 			    	//set selectedtrack, determine the y pos, set range.
 			    	//

@@ -500,7 +500,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control1touched = false;
 				globalSounds.track1.setVolumeTrigger(false);
 			} else {
@@ -519,7 +519,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control2touched = false;
 				globalSounds.track2.setVolumeTrigger(false);
 			} else {
@@ -538,7 +538,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control3touched = false;
 				globalSounds.track3.setVolumeTrigger(false);
 			} else {
@@ -557,7 +557,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control4touched = false;
 				globalSounds.track4.setVolumeTrigger(false);
 			} else {
@@ -576,7 +576,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control5touched = false;
 				globalSounds.track5.setVolumeTrigger(false);
 			} else {
@@ -595,7 +595,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control6touched = false;
 				globalSounds.track6.setVolumeTrigger(false);
 			} else {
@@ -614,7 +614,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control7touched = false;
 				globalSounds.track7.setVolumeTrigger(false);
 			} else {
@@ -633,7 +633,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control8touched = false;
 				globalSounds.track8.setVolumeTrigger(false);
 			} else {
@@ -652,7 +652,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control9touched = false;
 				globalSounds.track9.setVolumeTrigger(false);
 			} else {
@@ -671,7 +671,7 @@ public class mixer extends Activity{
 
 			v.onTouchEvent(m);
 
-			if (m.getAction() == MotionEvent.ACTION_UP) {
+			if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
 				control10touched = false;
 				globalSounds.track10.setVolumeTrigger(false);
 			} else {

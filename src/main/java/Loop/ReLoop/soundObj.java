@@ -248,7 +248,7 @@ public class soundObj
 				
 				tempbuff1.order(ByteOrder.LITTLE_ENDIAN);
 				short tempval=0;
-				for (counter1=0;counter1<samplelencount-1;counter1++)
+				for (counter1=0;counter1<samplelencount;counter1++)
 				{
 					tempval=tempbuff1.getShort(counter1*2);
 					sounddata[counter1]=tempval;
@@ -285,7 +285,14 @@ public class soundObj
 			
 			FileInputStream tempfs;
 			tempfs=new FileInputStream(tempfile);
-			retval=LoadWav(tempfs, tempfilelen);
+			try
+			{
+				retval=LoadWav(tempfs, tempfilelen);
+			}
+			finally
+			{
+				tempfs.close();
+			}
 			if(retval)
 			{
 				samplefilename=filename;
@@ -297,7 +304,7 @@ public class soundObj
 			
 			
 			//get the suggested bpm in the filename
-			Pattern p = Pattern.compile ("_([0-9]*)?_");
+			Pattern p = Pattern.compile ("_([0-9]+)_");
 			Matcher m=p.matcher(filename);
 			dofitbpm=false;
 			if (m.find(1))
@@ -377,7 +384,7 @@ public class soundObj
 				
 				tempbuff1.order(ByteOrder.LITTLE_ENDIAN);
 				short tempval=0;
-				for (counter1=0;counter1<samplelencount-1;counter1++)
+				for (counter1=0;counter1<samplelencount;counter1++)
 				{
 					tempval=tempbuff1.getShort(counter1*2);
 					sounddata[counter1]=tempval;
@@ -396,9 +403,9 @@ public class soundObj
 				fs.read(tempdata);
 				tempbuff1.put(tempdata);
 				short tempval=0;
-				for (counter1=0;counter1<samplelencount-1;counter1++)
+				for (counter1=0;counter1<samplelencount;counter1++)
 				{
-					tempval=(short)(tempbuff1.getChar(counter1)&0x00FF);
+					tempval=(short)(tempbuff1.get(counter1)&0x00FF);
 					tempval=(short)(tempval-128);
 					double multval=(1.0-((128.0-tempval)/128.0))*32760;
 					tempval= (short)multval;

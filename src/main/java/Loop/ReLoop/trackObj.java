@@ -597,11 +597,14 @@ public class trackObj {
 		  globalSounds.usermode=globalSounds.USER_TIP_LOADED_FILE;
 	  }
 	  Pattern p = Pattern.compile("_([0-9]{2,3})_");
-	  Matcher m = p.matcher(filename);
+	  Matcher m = p.matcher(filename!=null ? filename : "");
 	  
 	  samplebpm=0;
 	  isloop=false;
-	  if(m.find(1)){      //BPM search
+	  if(filename==null){      //no file name, no BPM in it
+		  samplebpm=0;
+	  }
+	  else if(m.find(1)){      //BPM search
 		  Integer bpmint = new Integer(m.group(1));
 		  samplebpm = bpmint.intValue();
 		  originalbpm = samplebpm;
