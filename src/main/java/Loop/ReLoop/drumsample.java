@@ -189,10 +189,10 @@ public class drumsample extends Activity {
 					tempfile.length();
 					FileInputStream tempfs=new FileInputStream(tempfile);
 					int firstchar=tempfs.read();
+					tempfs.close();
 					// 82 is 'R', the first byte of a RIFF/WAV header
 					if (firstchar!=82) {
 						selectedname.setText("Invalid file: Not a WAV file");
-						tempfs.close();
 					} else {
 						if (globalSounds.IsPlaying==true) {
 							globalSounds.selectedTrack.setTrackMute(true);
@@ -351,8 +351,8 @@ public class drumsample extends Activity {
 			        	String testend=Test;
 			        	testend=testend.toLowerCase();
 			        	// stay inside the top-level sample folders
-			        	if (testend.endsWith("samples")) {
-			        	} else if (testend.endsWith("exported")) {
+			        	if (testend.equals("samples")) {
+			        	} else if (testend.equals("exported")) {
 			        	} else {
 			        	int SlashPos=Test.lastIndexOf("/");
 			        	String Test2=Test.substring(0,SlashPos);

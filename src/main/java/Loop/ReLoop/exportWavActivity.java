@@ -42,7 +42,7 @@ public class exportWavActivity extends Activity {
 	  int ScreenHeight;
 	  int ScreenWidth;
 	  Handler PostHandler;
-	  boolean keepworking = false;
+	  volatile boolean keepworking = false;
 	  int filecount = 0;
 	  int filemaxcount = 8;
 	  Button cancelbutton;
@@ -50,7 +50,7 @@ public class exportWavActivity extends Activity {
 	  int stopsamplepos;
 	  int buffersize = 1024;
 	  boolean wascanceled = false;
-	  boolean canStop = false;
+	  volatile boolean canStop = false;
 
 	  // Stops the export, removes the partial file and closes the activity
 	  View.OnClickListener cancellistener = new View.OnClickListener() {
@@ -204,6 +204,7 @@ public class exportWavActivity extends Activity {
 	   int currentsample;
 
 	   long oldcurrentsample = globalSounds.currentsample;
+	   RandomAccessFile of = null;
 	   
 	   try {
 		   
@@ -226,7 +227,7 @@ public class exportWavActivity extends Activity {
 
 	   outfile.createNewFile();
 
-	   RandomAccessFile of = new RandomAccessFile(outfile.getPath(), "rws");
+	   of = new RandomAccessFile(outfile.getPath(), "rws");
 
 	   ByteBuffer TempBuff;
 	   TempBuff = ByteBuffer.allocate(outdata.length * 2);
@@ -294,6 +295,8 @@ public class exportWavActivity extends Activity {
 
 	   } catch (Exception e) {
 	   ErrMessage = e.getMessage();
+	   if (of != null)
+	     try { of.close(); } catch (Exception closeex) {}
 	   PostHandler.post(ShowMsg);
 	   wascanceled = true; 
 	   } finally {

@@ -78,7 +78,7 @@ public class exportwav extends Activity {
 			  public void onClick(View v) {
 				  String Test = globalSounds.exportsubfolder;
 		    	String testend = Test;
-		    	if (!testend.toLowerCase().endsWith("exported") ) {
+		    	if (!testend.toLowerCase().equals("exported") ) {
 		    		int SlashPos = Test.lastIndexOf("/");
 		    		String Test2 = Test.substring(0, SlashPos);
 		    		globalSounds.exportsubfolder = Test2;

@@ -42,6 +42,7 @@ public class loadsettings extends Activity {
         	if(!IsFile)
         	{
         		subfolder=subfolder+"/"+selectedfilename;
+        		selectedfilename=null;
         		ShowPatternFiles();
         	}
         	if(IsFile)
@@ -55,6 +56,11 @@ private View.OnClickListener btnOkClick = new View.OnClickListener()
 {
 	public void onClick(View v)
 	{
+		   if (selectedfilename==null)
+		   {
+			   Toast.makeText(loadsettings.this, "You must click on or touch a song to select it first", Toast.LENGTH_SHORT).show();
+			   return;
+		   }
 		   Intent i = new Intent();
 		   selectedfilename="/sdcard/reloop/"+subfolder+"/"+selectedfilename;
 		   i.putExtra("loadpattern",selectedfilename);
@@ -69,7 +75,7 @@ private View.OnClickListener browseupClick = new View.OnClickListener()
 	{
 		String Test=subfolder;
 		String testend=Test;
-		if(!testend.toLowerCase().endsWith("songs"))
+		if(!testend.toLowerCase().equals("songs"))
 		{
 			int SlashPos=Test.lastIndexOf("/");
 			Test=Test.substring(0, SlashPos);

@@ -79,7 +79,6 @@ public class options extends Activity {
 		buffersizebar.setOnSeekBarChangeListener(sizebarchanged);
 				
 		wavescheck.setOnCheckedChangeListener(checkchanged);
-		prioritycheck.setOnCheckedChangeListener(prioritychanged);
 		
 		if(globalSounds.drawWaves==true)
 		{
@@ -98,6 +97,8 @@ public class options extends Activity {
 		{
 			prioritycheck.setChecked(false);
 		}
+		// after the screen shows the setting: only the user's change stops playback
+		prioritycheck.setOnCheckedChangeListener(prioritychanged);
 	}
 
 }

@@ -72,7 +72,7 @@ private View.OnClickListener saveupClick = new View.OnClickListener()
 	
 		String Test=globalSounds.songsavesubfolder;
 		String testend=Test;
-		if(!testend.toLowerCase().endsWith("songs"))
+		if(!testend.toLowerCase().equals("songs"))
 		{
 			int SlashPos=Test.lastIndexOf("/");
 			Test=Test.substring(0, SlashPos);

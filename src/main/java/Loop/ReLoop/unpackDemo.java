@@ -46,6 +46,11 @@ public class unpackDemo extends Activity
 	{
 		public void run()
 		{
+			if (WasError)
+			{
+				finish();	// the error is shown: no demo song to load
+				return;
+			}
 			globalSounds.firsttimestartup = true;
 			
 			//Creating the intent to return if all is done...
@@ -167,7 +172,9 @@ public class unpackDemo extends Activity
 		    		if(!(currfile.endsWith(".ogg")))
 		    		{
 		    			// if it's a song, copy the data, otherwise decompress it
-		    			long filesize = am.openFd("raw/" + currfile).getLength();
+		    			AssetFileDescriptor sf = am.openFd("raw/" + currfile);
+		    			long filesize = sf.getLength();
+		    			sf.close();
 				    	
 		            	InputStream is = am.open("raw/" + currfile, AssetManager.ACCESS_BUFFER);
 		            	byte[] tempdata = new byte[(int)filesize];
@@ -188,6 +195,7 @@ public class unpackDemo extends Activity
 				    // Info
 				    AssetFileDescriptor af = am.openFd("raw/" + currfile);
 				    long filesize = af.getLength();
+				    af.close();
 				    
 				    //Create a temporary area to hold the file.
 				    
