@@ -301,8 +301,8 @@ public class ReLoop extends Activity
 
 					if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 					{
-						globalSounds.yspacing=(int)120;
-						globalSounds.defaultyspacing=(int)120;
+						globalSounds.yspacing=120;
+						globalSounds.defaultyspacing=120;
 						globalSounds.xtrackpadding=80;
 						globalSounds.ytrackpadding=40;
 						globalSounds.caretwidth=60;
@@ -488,7 +488,7 @@ public class ReLoop extends Activity
     
     public void SetVolumeFaderToEvent()
     {
-    	editvolumefader.SetVolume((float)globalSounds.selectedTrack.GetSelectedEventVolume() / 100.0f);
+    	editvolumefader.SetVolume(globalSounds.selectedTrack.GetSelectedEventVolume() / 100.0f);
     }
     
     @Override

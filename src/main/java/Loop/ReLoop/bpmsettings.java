@@ -60,7 +60,7 @@ public class bpmsettings extends Activity {
 			count = 0;
 			try {
 
-				float tempbpm = globalSounds.bpm - (float) 0.1;
+				float tempbpm = globalSounds.bpm - 0.1f;
 				String result = onePlace.format(tempbpm).replace(',', '.')
 						.replace('\n', ' ').trim();
 				result = new Float(result).toString();
@@ -79,7 +79,7 @@ public class bpmsettings extends Activity {
 			count = 0;
 			try {
 
-				float tempbpm = globalSounds.bpm + (float) 0.1;
+				float tempbpm = globalSounds.bpm + 0.1f;
 				String result = onePlace.format(tempbpm).replace(',', '.')
 						.replace('\n', ' ').trim();
 				result = new Float(result).toString();
@@ -98,7 +98,7 @@ public class bpmsettings extends Activity {
 			count = 0;
 			try {
 
-				float tempbpm = globalSounds.bpm + (float) 1.0;
+				float tempbpm = globalSounds.bpm + 1.0f;
 				String result = onePlace.format(tempbpm).replace(',', '.')
 						.replace('\n', ' ').trim();
 				result = new Float(result).toString();
@@ -117,7 +117,7 @@ public class bpmsettings extends Activity {
 			count = 0;
 			try {
 
-				float tempbpm = globalSounds.bpm - (float) 1.0;
+				float tempbpm = globalSounds.bpm - 1.0f;
 				String result = onePlace.format(tempbpm).replace(',', '.')
 						.replace('\n', ' ').trim();
 				result = new Float(result).toString();

@@ -68,26 +68,26 @@ public class delay extends Activity {
 	Runnable updateautomationvalues = new Runnable() {//updates UI with automation values if they exist
 		public void run() {
 			if (!filtercutofftouched) {
-				float tempval = (float)globalSounds.selectedTrack.getAutomationFilterCutoff();
+				float tempval = globalSounds.selectedTrack.getAutomationFilterCutoff();
 				if (tempval>0) {
 					filtercutoffcontrol.SetVolume(tempval);
 				}
 			}
 			
 			if (!filterresonancetouched) {
-				float tempval = (float)globalSounds.selectedTrack.getAutomationFilterResonance();
+				float tempval = globalSounds.selectedTrack.getAutomationFilterResonance();
 				if (tempval>0) {
 					filterresonancecontrol.SetVolume(tempval);
 				}
 			}
 			if (!delaytimetouched) {
-				float tempval = (float)globalSounds.selectedTrack.getAutomationDelayTime();
+				float tempval = globalSounds.selectedTrack.getAutomationDelayTime();
 				if (tempval>0) {
 					delaylengthcontrol.SetVolume(tempval);
 				}
 			}
 			if (!delayfeedbacktouched) {
-				float tempval = (float)globalSounds.selectedTrack.getAutomationDelayFeedback();
+				float tempval = globalSounds.selectedTrack.getAutomationDelayFeedback();
 				if (tempval>0) {
 					delayfeedbackcontrol.SetVolume(tempval);
 				}
@@ -160,8 +160,8 @@ public class delay extends Activity {
 		
 		//get the current delay length and update the fader
 		
-		lengthval = (float)globalSounds.selectedTrack.getTrackDelayLength()/(float)500;
-		newlength = lengthval*(float)500;
+		lengthval = (float)globalSounds.selectedTrack.getTrackDelayLength()/500;
+		newlength = lengthval*500;
 		delaylengthcontrol.SetVolume(lengthval);
 		
 		//get the current delay feedback and update the fader
@@ -176,20 +176,20 @@ public class delay extends Activity {
 		filterbypasscheck.setChecked(globalSounds.selectedTrack.getTrackFilterOnOff());
 		distortionbypasscheck.setChecked(globalSounds.selectedTrack.getTrackDistortionOnOff());
 		
-		cutoffval = (float)globalSounds.selectedTrack.getTrackFilterCutoff()/(float)128;
-		newcutoff = (float)globalSounds.selectedTrack.getTrackFilterCutoff();
+		cutoffval = globalSounds.selectedTrack.getTrackFilterCutoff()/128;
+		newcutoff = globalSounds.selectedTrack.getTrackFilterCutoff();
 		filtercutoffcontrol.SetVolume(cutoffval);
 		
-		resonanceval = (float)globalSounds.selectedTrack.getTrackFilterResonance()/(float)128;
-		newresonance = (float)globalSounds.selectedTrack.getTrackFilterResonance();
+		resonanceval = globalSounds.selectedTrack.getTrackFilterResonance()/128;
+		newresonance = globalSounds.selectedTrack.getTrackFilterResonance();
 		filterresonancecontrol.SetVolume(resonanceval);
 		
-		thresholdval = (float)globalSounds.selectedTrack.getTrackDistortionThreshold()/(float)32760;
-		newthreshold = (float)globalSounds.selectedTrack.getTrackDistortionThreshold();
+		thresholdval = globalSounds.selectedTrack.getTrackDistortionThreshold()/32760;
+		newthreshold = globalSounds.selectedTrack.getTrackDistortionThreshold();
 		distortionthresholdcontrol.SetVolume(thresholdval);
 		
-		gainval = (float)globalSounds.selectedTrack.getTrackDistortionGain()/(float)10;
-		newgain = (float)globalSounds.selectedTrack.getTrackDistortionGain();
+		gainval = globalSounds.selectedTrack.getTrackDistortionGain()/10;
+		newgain = globalSounds.selectedTrack.getTrackDistortionGain();
 		distortiongaincontrol.SetVolume(gainval);
 		
 		

@@ -217,7 +217,7 @@ public class drumsample extends Activity {
 								for (currentcount=1;currentcount<15;currentcount=currentcount+1) {
 									globalSounds.track11.AddEvent(previewstartpos,-1,-1,-1,-1);
 									float nextstartpos=rootpreviewstartpos+currentcount*globalSounds.barsnapamount;
-									previewstartpos=(int) ((int)(nextstartpos/globalSounds.barsnapamount)*globalSounds.barsnapamount);
+									previewstartpos=(int)(nextstartpos/globalSounds.barsnapamount)*globalSounds.barsnapamount;
 								}
 								globalSounds.track11.setTrackMute(false);
 								trackObj.SetPlayingEventToCaretNoLock();
@@ -264,7 +264,7 @@ public class drumsample extends Activity {
 									samplebpm=100;
 									tempsamplebpm=100;
 								} else {
-								tempsamplebpm=((float)globalSounds.bpm/(float)samplebpm)*(float)100;
+								tempsamplebpm=(globalSounds.bpm/samplebpm)*100;
 								}
 							}
 							if (tempsamplebpm>0) {
@@ -276,7 +276,7 @@ public class drumsample extends Activity {
 									if (trackObj.PreviewWAVE(globalSounds.mainsubfolder+"/"+globalSounds.subfolder+"/"+selectedfilename,samplebpm)) {
 										trackObj.GetErrorMessage();
 										int wavesize=trackObj.GetPreviewLength();
-											int templen=Math.round(wavesize*((float) 100/(float) samplebpm));
+											int templen=Math.round(wavesize*(100/samplebpm));
 											short[] sounddata = new short[templen];
 											if (trackObj.PreviewStaticFilter(sounddata, wavesize,samplebpm)==true) {
 												if (audioplayer!=null) {

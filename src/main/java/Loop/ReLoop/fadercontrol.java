@@ -128,7 +128,7 @@ public class fadercontrol extends ImageView {
 		float tempy;
 		
 		if (e.getAction() == MotionEvent.ACTION_DOWN) { 			
-			tempy = (float)e.getY();
+			tempy = e.getY();
 			if ((tempy > newypos) && (tempy < newypos + globalSounds.mixerknobsizey)) {
 			
 				oldy = e.getY();
@@ -147,7 +147,7 @@ public class fadercontrol extends ImageView {
 		if (e.getAction() == MotionEvent.ACTION_MOVE && ismoving) {
 			float tempval;
 		
-    		tempy = (float)e.getY();
+    		tempy = e.getY();
     		
     		tempy += ydiff;
     		
@@ -155,8 +155,8 @@ public class fadercontrol extends ImageView {
     		{
     			if (tempy < (getHeight()-(globalSounds.mixerknobsizey/2))) {
     				float temppos = tempy;
-    				float scale = 100.0f/(float)getHeight();
-    				tempval = ((((float)getHeight() - (temppos))- (globalSounds.mixerknobsizey/2.0f))*scale / 100.0f);
+    				float scale = 100.0f/getHeight();
+    				tempval = (((getHeight() - (temppos))- (globalSounds.mixerknobsizey/2.0f))*scale / 100.0f);
     				
     				volumeval = tempval / 1.0f; 
     				if (volumeval < 0) volumeval = 0;

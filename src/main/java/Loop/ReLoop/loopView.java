@@ -363,7 +363,7 @@ public class loopView extends View {
 		globalSounds.leftloopcaret.setAlpha(255);
 		globalSounds.leftloopcaret.draw(canvas);
 		
-		canvas.drawLine((float)globalSounds.xtrackpadding+globalSounds.xoffset+globalSounds.loopleftpos*globalSounds.scale, globalSounds.ytrackpadding, (float)globalSounds.xtrackpadding+globalSounds.xoffset+globalSounds.loopleftpos*globalSounds.scale, drawheight, linepaint);
+		canvas.drawLine(globalSounds.xtrackpadding+globalSounds.xoffset+globalSounds.loopleftpos*globalSounds.scale, globalSounds.ytrackpadding, globalSounds.xtrackpadding+globalSounds.xoffset+globalSounds.loopleftpos*globalSounds.scale, drawheight, linepaint);
 
 		// right loop caret
 		
@@ -376,7 +376,7 @@ public class loopView extends View {
 		globalSounds.rightloopcaret.setAlpha(255);
 		globalSounds.rightloopcaret.draw(canvas);
 		
-		canvas.drawLine((float)globalSounds.xtrackpadding+globalSounds.xoffset+(int)(globalSounds.looprightpos*globalSounds.scale), globalSounds.ytrackpadding, (float)globalSounds.xtrackpadding+globalSounds.xoffset+globalSounds.looprightpos*globalSounds.scale, drawheight, linepaint);
+		canvas.drawLine(globalSounds.xtrackpadding+globalSounds.xoffset+(int)(globalSounds.looprightpos*globalSounds.scale), globalSounds.ytrackpadding, globalSounds.xtrackpadding+globalSounds.xoffset+globalSounds.looprightpos*globalSounds.scale, drawheight, linepaint);
 		
 		
 		// draw caret
@@ -391,7 +391,7 @@ public class loopView extends View {
 			globalSounds.leftposcaret.setAlpha(255);
 			globalSounds.leftposcaret.draw(canvas);
 
-			canvas.drawLine((float)globalSounds.xtrackpadding+globalSounds.xoffset+(int)(globalSounds.caretleftpos*globalSounds.scale), globalSounds.ytrackpadding, (float)globalSounds.xtrackpadding+globalSounds.xoffset+(int)(globalSounds.caretleftpos*globalSounds.scale), drawheight, linepaint);
+			canvas.drawLine(globalSounds.xtrackpadding+globalSounds.xoffset+(int)(globalSounds.caretleftpos*globalSounds.scale), globalSounds.ytrackpadding, globalSounds.xtrackpadding+globalSounds.xoffset+(int)(globalSounds.caretleftpos*globalSounds.scale), drawheight, linepaint);
 		}	
 		// draw side panel
 		canvas.drawRect(0,0,globalSounds.xtrackpadding,drawheight,box);         

@@ -45,71 +45,71 @@ public class mixer extends Activity{
 			
 			if (!control1touched)
 			{
-				tempval = (float) globalSounds.track1.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track1.getAutomationVolume();
+				if (tempval > 0)
 					control1.SetVolume(tempval);
 			}
 			
 			if (!control2touched)
 			{
-				tempval = (float) globalSounds.track2.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track2.getAutomationVolume();
+				if (tempval > 0)
 					control2.SetVolume(tempval);
 			}
 			
 			if (!control3touched)
 			{
-				tempval = (float) globalSounds.track3.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track3.getAutomationVolume();
+				if (tempval > 0)
 					control3.SetVolume(tempval);
 			}
 			
 			if (!control4touched)
 			{
-				tempval = (float) globalSounds.track4.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track4.getAutomationVolume();
+				if (tempval > 0)
 					control4.SetVolume(tempval);
 			}
 			
 			if (!control5touched)
 			{
-				tempval = (float) globalSounds.track5.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track5.getAutomationVolume();
+				if (tempval > 0)
 					control5.SetVolume(tempval);
 			}
 			
 			if (!control6touched)
 			{
-				tempval = (float) globalSounds.track6.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track6.getAutomationVolume();
+				if (tempval > 0)
 					control6.SetVolume(tempval);
 			}
 			
 			if (!control7touched)
 			{
-				tempval = (float) globalSounds.track7.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track7.getAutomationVolume();
+				if (tempval > 0)
 					control7.SetVolume(tempval);
 			}	
 			
 			if (!control8touched)
 			{
-				tempval = (float) globalSounds.track8.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track8.getAutomationVolume();
+				if (tempval > 0)
 					control8.SetVolume(tempval);
 			}
 			
 			if (!control9touched)
 			{
-				tempval = (float) globalSounds.track9.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track9.getAutomationVolume();
+				if (tempval > 0)
 					control9.SetVolume(tempval);
 			}
 			
 			if (!control10touched)
 			{
-				tempval = (float) globalSounds.track10.getAutomationVolume();
-				if (tempval > (float)0)
+				tempval = globalSounds.track10.getAutomationVolume();
+				if (tempval > 0)
 					control10.SetVolume(tempval);
 			}
 		}

@@ -346,7 +346,7 @@ public class trackObj {
 			samplebpm=tempsamplebpm;
 			SetSoundPitch(trackpos,tempsamplebpm);
 			float templenf=GetSoundLength(trackpos)*(100.0f/tempsamplebpm);
-			float defaultwidthf=templenf/(float)globalSounds.samplesperviewdivision;
+			float defaultwidthf=templenf/globalSounds.samplesperviewdivision;
 			defaultwidth=(int)defaultwidthf;
 		}
 	}
@@ -378,7 +378,7 @@ public class trackObj {
 	public void SetSelectedEventPitch(int pitchval){
 		soundEvent tempevent=trackEvents.get(selectedeventid);
 		tempevent.pitchval=pitchval;
-		SetEventPitchByID(trackpos,(selectedeventid+1),(float)pitchval);
+		SetEventPitchByID(trackpos,(selectedeventid+1),pitchval);
 	}
 	
 	public void ClearTrackEvents(){
@@ -396,18 +396,18 @@ public class trackObj {
 			// Loop track slicing
 			if(isloop)
 			{
-				float onebeatviewdivision = ((float)(globalSounds.xspacing*2)/4.0f);
-				float beatspersec = (float)originalbpm/60.0f;
-				float pixelspersec = (float)(onebeatviewdivision*beatspersec);
-				float samplesperviewdivisionf=(long)((float)globalSounds.samplerate/pixelspersec);
+				float onebeatviewdivision = ((globalSounds.xspacing*2)/4.0f);
+				float beatspersec = originalbpm/60.0f;
+				float pixelspersec = (onebeatviewdivision*beatspersec);
+				float samplesperviewdivisionf=(long)(globalSounds.samplerate/pixelspersec);
 				long samplesperviewdivision=Math.round(samplesperviewdivisionf);
-				cursorsamplepos=(long)(((long)(globalSounds.caretleftpos)*samplesperviewdivision)-((long)(tempevent.drawx)*samplesperviewdivision));
+				cursorsamplepos=(globalSounds.caretleftpos*samplesperviewdivision)-(tempevent.drawx*samplesperviewdivision);
 				cursorsamplepos=cursorsamplepos+tempevent.sampleStartFrame;
 				if(cursorsamplepos>defaultwidth*samplesperviewdivision)
 				{
-					long base=(long)(defaultwidth)*samplesperviewdivision;
+					long base=defaultwidth*samplesperviewdivision;
 					int tempmult=(int)(cursorsamplepos/base);
-					long newbase=(long)base*tempmult;
+					long newbase=base*tempmult;
 					long newpos=(cursorsamplepos-newbase);
 					cursorsamplepos=newpos;
 				}
@@ -434,13 +434,13 @@ public class trackObj {
 		if(currentpitch!=200){
 			int pitchspot=-1;
 			for(int pitchpos=0;pitchpos<globalSounds.pitchvalues.length;pitchpos++){
-				if(currentpitch==(float)globalSounds.pitchvalues[pitchpos]){
+				if(currentpitch==globalSounds.pitchvalues[pitchpos]){
 					pitchspot=pitchpos;
 					break;
 				}
 			}
 			if(pitchspot!=-1){
-				currentpitch=(float)globalSounds.pitchvalues[pitchspot+1];
+				currentpitch=globalSounds.pitchvalues[pitchspot+1];
 				SetEventPitchByID(trackpos,(selectedeventid+1),currentpitch);
 				tempevent.pitchval=currentpitch;
 			}
@@ -462,13 +462,13 @@ public class trackObj {
 			int pitchspot=-1;
 			int pitchpos=0;
 			for(pitchpos=0;pitchpos<globalSounds.pitchvalues.length;pitchpos++){
-				if(currentpitch==(float)globalSounds.pitchvalues[pitchpos]){
+				if(currentpitch==globalSounds.pitchvalues[pitchpos]){
 					pitchspot=pitchpos;
 					break;
 				}
 			}
 			if(pitchspot!=-1){
-				currentpitch=(float)globalSounds.pitchvalues[pitchpos-1];
+				currentpitch=globalSounds.pitchvalues[pitchpos-1];
 				SetEventPitchByID(trackpos,(selectedeventid+1),currentpitch);
 				tempevent.pitchval=currentpitch;
 			}
@@ -654,7 +654,7 @@ public class trackObj {
 	  float tempsamplebpm=0;
 	  if(samplebpm!=0){
 		  if(samplebpm != globalSounds.bpm){
-			  tempsamplebpm = (float)(globalSounds.bpm/samplebpm*100);
+			  tempsamplebpm = globalSounds.bpm/samplebpm*100;
 		  }
 		  else{
 			  samplebpm=100;
@@ -678,7 +678,7 @@ public class trackObj {
 	  SetVolume(samplevolume);
 	  
 	  float templenf=GetSoundLength(trackpos)*(100.0f/tempsamplebpm);
-	  float defaultwidthf=templenf/(float)globalSounds.samplesperviewdivision;
+	  float defaultwidthf=templenf/globalSounds.samplesperviewdivision;
 	  defaultwidth=(int)defaultwidthf;
 	  if(retval){
 
@@ -1819,11 +1819,11 @@ public class trackObj {
 		}
 	}
 	
-	public class byxpos implements Comparator{
+	public class byxpos implements Comparator<soundEvent>{
 		@Override
-		public int compare(Object boy,Object girl)
+		public int compare(soundEvent first,soundEvent second)
 		{
-			int sdif=((soundEvent)boy).drawx-((soundEvent)girl).drawx;
+			int sdif=first.drawx-second.drawx;
 			return sdif;
 			}
 	}

@@ -156,7 +156,7 @@ public class unpackDemo extends Activity
 				File outfile1 = new File("/sdcard/reloop/samples/demo",".nomedia");
 				outfile1.createNewFile();
 				FileOutputStream fo1 = new FileOutputStream(outfile1);
-				fo1.write((int)1);
+				fo1.write(1);
 				fo1.close();				
 
 								
