@@ -273,15 +273,15 @@ public class ReLoop extends Activity
 					
 					
 					
-					SharedPreferences settings = getSharedPreferences("ReLoopPrefs", 0);
+					SharedPreferences settings = getSharedPreferences(globalSounds.PREFS_NAME, MODE_PRIVATE);
 					boolean tips=settings.getBoolean("firstrun", true);
 					globalSounds.showusertips=tips;				
 
-					settings = getSharedPreferences("ReLoopPrefs", 0);
+					settings = getSharedPreferences(globalSounds.PREFS_NAME, MODE_PRIVATE);
 					int tipsstate=settings.getInt("lastusertipstate", 0);
 					globalSounds.usermode=tipsstate;			
 
-					settings = getSharedPreferences("ReLoopPrefs", 0);
+					settings = getSharedPreferences(globalSounds.PREFS_NAME, MODE_PRIVATE);
 					globalSounds.showselecthelptip=settings.getBoolean("showselecthelptip", true);		
 					
 					globalSounds.leftselarrow=getResources().getDrawable(R.drawable.leftarrow);
@@ -522,7 +522,7 @@ public class ReLoop extends Activity
     
     public void TurnOffShowUserTips()
     {
-        SharedPreferences settings = getSharedPreferences("ReLoopPrefs", 0); 
+        SharedPreferences settings = getSharedPreferences(globalSounds.PREFS_NAME, MODE_PRIVATE); 
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("firstrun", false);          
         globalSounds.showusertips=false;
@@ -531,7 +531,7 @@ public class ReLoop extends Activity
 
     public void TurnOffSelectShowTip()
     {
-        SharedPreferences settings = getSharedPreferences("ReLoopPrefs", 0); 
+        SharedPreferences settings = getSharedPreferences(globalSounds.PREFS_NAME, MODE_PRIVATE); 
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("showselecthelptip", false);          
         globalSounds.showselecthelptip=false;
@@ -587,7 +587,7 @@ public class ReLoop extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-	  if (resultCode==0)
+	  if (resultCode==RESULT_CANCELED)
 	  {
 		  return;
 	  }
@@ -911,7 +911,7 @@ public class ReLoop extends Activity
 		}
 		globalSounds.IsOwnActivity=false;
 		
-        SharedPreferences settings = getSharedPreferences("ReLoopPrefs", 0); 
+        SharedPreferences settings = getSharedPreferences(globalSounds.PREFS_NAME, MODE_PRIVATE); 
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("lastusertipstate", globalSounds.usermode);         
         

@@ -204,7 +204,7 @@ public class drumsample extends Activity {
 							} else {
 								float beatspersec=globalSounds.bpm/60.0f;
 								float totalseconds=4/beatspersec;;
-								int totalsamplesrequired=(int)(44100.0f*totalseconds);
+								int totalsamplesrequired=(int)(globalSounds.samplerate*totalseconds);
 								synchronized(globalSounds.lockstring) {
 								globalSounds.track11.ClearTrackEvents();
 								globalSounds.track11.removeAllEvents();
@@ -288,10 +288,10 @@ public class drumsample extends Activity {
 													}
 												}
 												audioplayer=new AudioTrack(AudioManager.STREAM_MUSIC,globalSounds.samplerate,AudioFormat.CHANNEL_CONFIGURATION_STEREO,AudioFormat.ENCODING_PCM_16BIT,sounddata.length*4,AudioTrack.MODE_STATIC);
-												if (audioplayer!=null && audioplayer.getState()!=0) {
+												if (audioplayer!=null && audioplayer.getState()!=AudioTrack.STATE_UNINITIALIZED) {
 														audioplayer.write(sounddata,0,sounddata.length);
 														audioplayer.flush();
-														if (audioplayer.getState()!=2) {
+														if (audioplayer.getState()!=AudioTrack.STATE_NO_STATIC_DATA) {
 															audioplayer.play();
 														} else {
 															Toast.makeText(this, new String("Could not load data to preview audiotrack"), Toast.LENGTH_SHORT).show();

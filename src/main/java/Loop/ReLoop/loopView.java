@@ -1186,7 +1186,7 @@ public class loopView extends View {
 					globalSounds.mainactivity.pitchupbutton.setEnabled(false);
 					
 					globalSounds.mainactivity.editbutton.setEnabled(false);
-					globalSounds.mainactivity.ShowVolumeFader(4);
+					globalSounds.mainactivity.ShowVolumeFader(INVISIBLE);
 					
 					selectedtracknum=-1;
 			    		
@@ -1301,7 +1301,7 @@ public class loopView extends View {
 							    }
 			 
 								globalSounds.mainactivity.editbutton.setEnabled(true);
-								globalSounds.mainactivity.ShowVolumeFader(0);
+								globalSounds.mainactivity.ShowVolumeFader(VISIBLE);
 								globalSounds.mainactivity.SetVolumeFaderToEvent();
 
 									globalSounds.CURRENTMODE=globalSounds.RESIZING_EVENT;

@@ -1423,7 +1423,7 @@ public class trackObj {
 		retvaltest[9]=GetFirstStartXOfSelectedEvents(globalSounds.track10);
 		boolean init=false;
 		int testval=0;
-		for(int counter=0;counter<10;counter++){
+		for(int counter=0;counter<globalSounds.MAX_TRACKS;counter++){
 			if(retvaltest[counter]!=-1){
 				if(init==true){
 					if(retvaltest[counter]<testval){
@@ -1456,7 +1456,7 @@ public class trackObj {
 		retvaltest[9]=GetFirstStartXOfAllEvents(globalSounds.track10);
 		boolean init=false;
 		int testval=0;
-		for(int counter=0;counter<10;counter++){
+		for(int counter=0;counter<globalSounds.MAX_TRACKS;counter++){
 			if(retvaltest[counter]!=-1){
 				if(init==true){
 					if(retvaltest[counter]<testval){
@@ -1489,7 +1489,7 @@ public class trackObj {
 		retvaltest[9]=GetEndXOfAllEvents(globalSounds.track10);
 		boolean init=false;
 		int testval=0;
-		for(int counter=0;counter<10;counter++){
+		for(int counter=0;counter<globalSounds.MAX_TRACKS;counter++){
 			if(retvaltest[counter]!=-1){
 				if(init==true){
 					if(retvaltest[counter]>testval){
