@@ -1074,8 +1074,7 @@ public class ReLoop extends Activity
 		    	Float dpistr=new Float(globalSounds.DPIVAL);
 		    	of.write(new String(dpistr.toString()+"\r\n").getBytes());
 	    		
-	    		int tempint1=(int)(globalSounds.globalVolume*1000);
-	    		Integer volint=new Integer(tempint1);
+	    		Integer volint=new Integer((int)(globalSounds.globalVolume*1000));
 	    		of.write(new String(volint.toString()+"\r\n").getBytes());
 
 		    	Float bpmstr=new Float(globalSounds.bpm);
@@ -1678,46 +1677,36 @@ public class ReLoop extends Activity
 			    {
 	    		
 		    		String volstring=loadfile.readLine();
-		    		Float tempfloat=new Float(volstring);
-		    		globalSounds.track1.SetVolume(tempfloat);
+		    		globalSounds.track1.SetVolume(new Float(volstring));
 		    	
 		    		volstring=loadfile.readLine();
-		    		Float tempfloat1=new Float(volstring);
-		    		globalSounds.track2.SetVolume(tempfloat1);
+		    		globalSounds.track2.SetVolume(new Float(volstring));
 		    		
 		    		volstring=loadfile.readLine();	    		
-		    		Float tempfloat2=new Float(volstring);
-		    		globalSounds.track3.SetVolume(tempfloat2);
+		    		globalSounds.track3.SetVolume(new Float(volstring));
 		    		
 		    		volstring=loadfile.readLine();
-		    		Float tempfloat3=new Float(volstring);
-		    		globalSounds.track4.SetVolume(tempfloat3);
+		    		globalSounds.track4.SetVolume(new Float(volstring));
 		    		
 		    		volstring=loadfile.readLine();
-		    		Float tempfloat4=new Float(volstring);
-		    		globalSounds.track5.SetVolume(tempfloat4);
+		    		globalSounds.track5.SetVolume(new Float(volstring));
 		    		
 		    		volstring=loadfile.readLine();
-		    		Float tempfloat5=new Float(volstring);
-		    		globalSounds.track6.SetVolume(tempfloat5);
+		    		globalSounds.track6.SetVolume(new Float(volstring));
 		    		
 		    		volstring=loadfile.readLine();
-		    		Float tempfloat6=new Float(volstring);
-		    		globalSounds.track7.SetVolume(tempfloat6);
+		    		globalSounds.track7.SetVolume(new Float(volstring));
 		    		
 		    		volstring=loadfile.readLine();
-		    		Float tempfloat7=new Float(volstring);
-		    		globalSounds.track8.SetVolume(tempfloat7);
+		    		globalSounds.track8.SetVolume(new Float(volstring));
 		    		
 		    		if ((versioncheck.compareTo("V6")==0)||(versioncheck.compareTo("V7")==0)||(versioncheck.compareTo("V8")==0))
 		    		{		    		
 			    		volstring=loadfile.readLine();
-			    		Float tempfloat8=new Float(volstring);
-			    		globalSounds.track9.SetVolume(tempfloat8);
+			    		globalSounds.track9.SetVolume(new Float(volstring));
 			    		
 			    		volstring=loadfile.readLine();
-			    		Float tempfloat9=new Float(volstring);
-			    		globalSounds.track10.SetVolume(tempfloat9);	    		
+			    		globalSounds.track10.SetVolume(new Float(volstring));	    		
 		    		}
 			    }
 	    		
@@ -2000,7 +1989,6 @@ public class ReLoop extends Activity
     {        
         synchronized(globalSounds.lockstring)
         {
-             globalSounds.track1.trackEvents.size();
              globalSounds.track1.Slice();
              globalSounds.track2.Slice();
              globalSounds.track3.Slice();
@@ -2865,7 +2853,6 @@ public class ReLoop extends Activity
                             {
                                 	
                                     int sampleswritten=0;
-                                    Long lastsamplecount=new Long(0);  
                                     int samplestoplay=0;
                                     
                                     trackObj.SetPlayingEventToCaret();

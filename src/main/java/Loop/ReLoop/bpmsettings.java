@@ -192,7 +192,6 @@ public class bpmsettings extends Activity {
 	private void SetNewBPM() {
 		
 		synchronized (globalSounds.lockstring) {
-			float loopviewwidth = globalSounds.samplesperviewdivision;
 			loopView.InitBPMSettings();
 			trackObj.InitSampleSettings();
 			globalSounds.track1.SetBPM();

@@ -84,9 +84,8 @@ public class drumsample extends Activity {
 	            public void onItemClick(AdapterView adapter, View v, int position,
 	                    long id) {
 	            	boolean IsFile=true;
-	            	long selectedPosition=id;
 	            	StopPlaying(); 
-	            	selectedfilename=(String)filelist.getItemAtPosition((int)selectedPosition);
+	            	selectedfilename=(String)filelist.getItemAtPosition((int)id);
 	            	selectedfilename=selectedfilename.replace("/","");
 					File TestFile=new File(globalSounds.mainsubfolder+"/"+globalSounds.subfolder+"/"+selectedfilename);
 					if (TestFile.isDirectory()) {
@@ -186,7 +185,6 @@ public class drumsample extends Activity {
 	    private void PlaySample() {
 	    	try {
 					File tempfile=new File(globalSounds.mainsubfolder+"/"+globalSounds.subfolder+"/"+selectedfilename);
-					tempfile.length();
 					FileInputStream tempfs=new FileInputStream(tempfile);
 					int firstchar=tempfs.read();
 					tempfs.close();
@@ -203,7 +201,7 @@ public class drumsample extends Activity {
 								Toast.makeText(this,"Error previewing sound sample: \n"+errmessage, Toast.LENGTH_LONG).show();
 							} else {
 								float beatspersec=globalSounds.bpm/60.0f;
-								float totalseconds=4/beatspersec;;
+								float totalseconds=4/beatspersec;
 								int totalsamplesrequired=(int)(globalSounds.samplerate*totalseconds);
 								synchronized(globalSounds.lockstring) {
 								globalSounds.track11.ClearTrackEvents();

@@ -153,8 +153,7 @@ public class exportWavActivity extends Activity {
 		  
 		  StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		  long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
-		  long megAvailable = bytesAvailable;
-		  if (megAvailable < ((stopsamplepos-startsamplepos) * 4)) { // 2 bytes each channel
+		  if (bytesAvailable < ((stopsamplepos-startsamplepos) * 4)) { // 2 bytes each channel
 		   Toast temptoast;
 		   temptoast = Toast.makeText(this, "Sorry, you do not have enough free space on your SDCARD to export this song.", Toast.LENGTH_LONG);
 		   temptoast.show();

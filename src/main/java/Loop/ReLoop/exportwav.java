@@ -35,10 +35,7 @@ public class exportwav extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			long selectedPosition;
-			selectedPosition = id;
-			
-			selectedfilename = (String) savelist.getItemAtPosition((int)selectedPosition);
+			selectedfilename = (String) savelist.getItemAtPosition((int)id);
 			boolean IsFile = true;
 			selectedfilename = selectedfilename.replace("/", "");
 			File TestFile = new File("/sdcard/reloop/"+globalSounds.exportsubfolder+"/"+selectedfilename);

@@ -154,9 +154,8 @@ public class fadercontrol extends ImageView {
     		if ((tempy > -(globalSounds.mixerknobsizey/2)))
     		{
     			if (tempy < (getHeight()-(globalSounds.mixerknobsizey/2))) {
-    				float temppos = tempy;
     				float scale = 100.0f/getHeight();
-    				tempval = (((getHeight() - (temppos))- (globalSounds.mixerknobsizey/2.0f))*scale / 100.0f);
+    				tempval = (((getHeight() - tempy)- (globalSounds.mixerknobsizey/2.0f))*scale / 100.0f);
     				
     				volumeval = tempval / 1.0f; 
     				if (volumeval < 0) volumeval = 0;

@@ -30,8 +30,7 @@ public class loadsettings extends Activity {
         public void onItemClick(AdapterView parent, View v, int position,
                 long id) {
         	boolean IsFile;
-        	long selectedPosition = id;
-        	selectedfilename = (String)filelist.getItemAtPosition((int)selectedPosition);
+        	selectedfilename = (String)filelist.getItemAtPosition((int)id);
         	IsFile=true;
         	selectedfilename=selectedfilename.replace("/", "");
         	File TestFile=new File("/sdcard/reloop/"+subfolder+"/"+selectedfilename);        	

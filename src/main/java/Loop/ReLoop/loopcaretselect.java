@@ -18,10 +18,8 @@ public class loopcaretselect extends Activity {
                 long id)
 		{
 			String selecteditem;
-			long selectedPosition;
 			
-			selectedPosition = id;
-			selecteditem = (String)caretlist.getItemAtPosition((int)selectedPosition);
+			selecteditem = (String)caretlist.getItemAtPosition((int)id);
 			
 			if(selecteditem.compareTo("Cancel")==0)
 			{

@@ -30,8 +30,7 @@ public class savesettings extends Activity {
         public void onItemClick(AdapterView parent, View v, int position,
                 long id) {
         	boolean IsFile;
-        	long selectedPosition = id;
-        	selectedfilename = (String)savelist.getItemAtPosition((int)selectedPosition);
+        	selectedfilename = (String)savelist.getItemAtPosition((int)id);
         	IsFile=true;
         	selectedfilename=selectedfilename.replace("/", "");
         	File TestFile=new File("/sdcard/reloop/"+globalSounds.songsavesubfolder+"/"+selectedfilename);        	

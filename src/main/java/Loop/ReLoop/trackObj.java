@@ -129,8 +129,7 @@ public class trackObj {
 	}
 	
 	public String getVolumeAutomationData(){
-		String tempstring=Base64.encodeToString(GetVolumeAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
-		return tempstring;
+		return Base64.encodeToString(GetVolumeAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
 	}
 	public void setVolumeAutomationData(String datain){
 		byte data[]=Base64.decode(datain, Base64.NO_WRAP | Base64.NO_PADDING);
@@ -154,8 +153,7 @@ public class trackObj {
 		return GetIsFilterCutoffAutomated(trackpos);
 	}
 	public String getFilterCutoffAutomationData(){
-		String tempstring=Base64.encodeToString(GetFilterCutoffAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
-		return tempstring;
+		return Base64.encodeToString(GetFilterCutoffAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
 	}
 	public void setFilterCutoffAutomationData(String datain){
 		byte data[]=Base64.decode(datain, Base64.NO_WRAP | Base64.NO_PADDING);
@@ -179,8 +177,7 @@ public class trackObj {
 		return GetIsFilterResonanceAutomated(trackpos);
 	}
 	public String getFilterResonanceAutomationData(){
-		String tempstring=Base64.encodeToString(GetFilterResonanceAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
-		return tempstring;
+		return Base64.encodeToString(GetFilterResonanceAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
 	}
 	public void setFilterResonanceAutomationData(String datain){
 		byte data[]=Base64.decode(datain, Base64.NO_WRAP | Base64.NO_PADDING);
@@ -204,8 +201,7 @@ public class trackObj {
 		return GetIsDelayTimeAutomated(trackpos);
 	}
 	public String getDelayTimeAutomationData(){
-		String tempstring=Base64.encodeToString(GetDelayTimeAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
-		return tempstring;
+		return Base64.encodeToString(GetDelayTimeAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
 	}
 	public void setDelayTimeAutomationData(String datain){
 		byte data[]=Base64.decode(datain, Base64.NO_WRAP | Base64.NO_PADDING);
@@ -229,8 +225,7 @@ public class trackObj {
 		return GetIsDelayFeedbackAutomated(trackpos);
 	}
 	public String getDelayFeedbackAutomationData(){
-		String tempstring=Base64.encodeToString(GetDelayFeedbackAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
-		return tempstring;
+		return Base64.encodeToString(GetDelayFeedbackAutomationData(trackpos), Base64.NO_WRAP | Base64.NO_PADDING);
 	}
 	public void setDelayFeedbackAutomationData(String datain){
 		byte data[]=Base64.decode(datain, Base64.NO_WRAP | Base64.NO_PADDING);
@@ -832,15 +827,13 @@ public class trackObj {
 	public int getSelectedEventTrackPos()
 	{
 		soundEvent tempevent=trackEvents.get(selectedeventid);
-		int tempval=tempevent.drawx+globalSounds.xoffset+globalSounds.xtrackpadding;
-		return tempval;
+		return tempevent.drawx+globalSounds.xoffset+globalSounds.xtrackpadding;
 	}
 	
 	public int getSelectedEventWidth()
 	{
 		soundEvent tempevent=trackEvents.get(selectedeventid);
-		int tempval=tempevent.drawwidth;
-		return tempval;
+		return tempevent.drawwidth;
 	}
 
 	public void removeSound()
@@ -1510,10 +1503,9 @@ public class trackObj {
 	{
 	
 	  int retval=-1;
-	  trackObj tempobj=objin;
-	  int len=tempobj.trackEvents.size();
+	  int len=objin.trackEvents.size();
 	  if(len>0){
-		  soundEvent tempevent=tempobj.trackEvents.get(0);
+		  soundEvent tempevent=objin.trackEvents.get(0);
 		  retval=tempevent.drawx;
 	  }
 	  return retval;
@@ -1523,10 +1515,9 @@ public class trackObj {
 	{
 	
 	  int retval=-1;
-	  trackObj tempobj=objin;
-	  int len=tempobj.trackEvents.size();
+	  int len=objin.trackEvents.size();
 	  if(len>0){
-		  soundEvent tempevent=tempobj.trackEvents.get(tempobj.trackEvents.size()-1);
+		  soundEvent tempevent=objin.trackEvents.get(objin.trackEvents.size()-1);
 		  retval=tempevent.drawx+tempevent.drawwidth;
 	  }
 	  return retval;
@@ -1535,10 +1526,9 @@ public class trackObj {
 	public static int GetFirstStartXOfSelectedEvents(trackObj objin){
 	
 	  int retval=-1;
-	  trackObj tempobj=objin;
-	  int len=tempobj.copiedEvents.size();
+	  int len=objin.copiedEvents.size();
 	  if(len>0){
-		  soundEvent tempevent=tempobj.copiedEvents.get(0);
+		  soundEvent tempevent=objin.copiedEvents.get(0);
 		  retval=tempevent.drawx;
 	  }
 	  return retval;
@@ -1823,8 +1813,7 @@ public class trackObj {
 		@Override
 		public int compare(soundEvent first,soundEvent second)
 		{
-			int sdif=first.drawx-second.drawx;
-			return sdif;
+			return first.drawx-second.drawx;
 			}
 	}
 	
