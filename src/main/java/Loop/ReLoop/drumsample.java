@@ -345,16 +345,15 @@ public class drumsample extends Activity {
 		      private OnClickListener browseupClick = new OnClickListener() {
 			        @Override
 			        public void onClick(View v) {
-			        	String Test=globalSounds.subfolder;
-			        	String testend=Test;
-			        	testend=testend.toLowerCase();
+			        	String folder=globalSounds.subfolder;
+			        	String testend=folder.toLowerCase();
 			        	// stay inside the top-level sample folders
 			        	if (testend.equals("samples")) {
 			        	} else if (testend.equals("exported")) {
 			        	} else {
-			        	int SlashPos=Test.lastIndexOf("/");
-			        	String Test2=Test.substring(0,SlashPos);
-			        	globalSounds.subfolder=Test2;
+			        	int SlashPos=folder.lastIndexOf("/");
+			        	String parentfolder=folder.substring(0,SlashPos);
+			        	globalSounds.subfolder=parentfolder;
 			        	ShowSampleFiles();
 			        	}
 			        }

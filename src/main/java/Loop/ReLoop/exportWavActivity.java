@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -86,10 +85,10 @@ public class exportWavActivity extends Activity {
 		    }
 		};
 
-		Runnable CopyDirs = new Runnable() {
+		Runnable WriteWav = new Runnable() {
 			  public void run() {
 				  
-			    CopyFiles();
+			    WriteWavFile();
 		  	}
 		};
 		Runnable postfileprogress = new Runnable() {
@@ -191,13 +190,13 @@ public class exportWavActivity extends Activity {
 	  
 	  private void DoWork() {
 		  
-		  Thread RunThread = new Thread(CopyDirs);
+		  Thread RunThread = new Thread(WriteWav);
 		  RunThread.start();
 	  }
 	  
-	  private void CopyFiles() {
+	  private void WriteWavFile() {
 	   // dump buffer to WAV file
-	   int counter2;
+	   int counter;
 	   short[] outdata;
 	   int samplesplayed;
 	   int currentsample;
@@ -232,21 +231,21 @@ public class exportWavActivity extends Activity {
 	   TempBuff = ByteBuffer.allocate(outdata.length * 2);
 	   TempBuff.order(ByteOrder.LITTLE_ENDIAN);
 
-	   ByteBuffer tempbuff1;
-	   ByteBuffer tempbuff2;
-	   tempbuff1 = ByteBuffer.allocate(4); // 32bit size
-	   tempbuff2 = ByteBuffer.allocate(4); // 32bit size
-	   tempbuff1.order(ByteOrder.LITTLE_ENDIAN);
-	   tempbuff2.order(ByteOrder.LITTLE_ENDIAN);
-	   tempbuff1.putInt(totalbytesize);
-	   tempbuff2.putInt(0x24);
+	   ByteBuffer datasizebuff;
+	   ByteBuffer filesizebuff;
+	   datasizebuff = ByteBuffer.allocate(4); // 32bit size
+	   filesizebuff = ByteBuffer.allocate(4); // 32bit size
+	   datasizebuff.order(ByteOrder.LITTLE_ENDIAN);
+	   filesizebuff.order(ByteOrder.LITTLE_ENDIAN);
+	   datasizebuff.putInt(totalbytesize);
+	   filesizebuff.putInt(0x24);
 
 	   // write the WAV header, sizes are filled in afterwards
 	   of.write(headerdata);
-	   of.write(tempbuff2.array()); // file size
+	   of.write(filesizebuff.array()); // file size
 
 	   of.write(headerdata2);
-	   of.write(tempbuff1.array()); // data size
+	   of.write(datasizebuff.array()); // data size
 
 	   // write actual data
 	   while (keepworking) {
@@ -260,8 +259,8 @@ public class exportWavActivity extends Activity {
 	     
 	    
 	     TempBuff.clear();
-	     for (counter2 = 0; counter2 < outdata.length; counter2++) {
-	      TempBuff.putShort(outdata[counter2]);
+	     for (counter = 0; counter < outdata.length; counter++) {
+	      TempBuff.putShort(outdata[counter]);
 	     }
 
 	     totalbytesize += samplesplayed * 4;
@@ -280,15 +279,15 @@ public class exportWavActivity extends Activity {
 	    }
 	   }
 
-	   tempbuff1.clear();
-	   tempbuff2.clear();
-	   tempbuff1.putInt(totalbytesize);
-	   tempbuff2.putInt(totalbytesize+0x24);
+	   datasizebuff.clear();
+	   filesizebuff.clear();
+	   datasizebuff.putInt(totalbytesize);
+	   filesizebuff.putInt(totalbytesize+0x24);
 
 	   of.seek(4);
-	   of.write(tempbuff2.array());
+	   of.write(filesizebuff.array());
 	   of.seek(4+4+0x20);
-	   of.write(tempbuff1.array());
+	   of.write(datasizebuff.array());
 
 	   of.close();
 

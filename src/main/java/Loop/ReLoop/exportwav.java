@@ -73,12 +73,11 @@ public class exportwav extends Activity {
 			
 		  private View.OnClickListener saveupClick = new View.OnClickListener() {
 			  public void onClick(View v) {
-				  String Test = globalSounds.exportsubfolder;
-		    	String testend = Test;
-		    	if (!testend.toLowerCase().equals("exported") ) {
-		    		int SlashPos = Test.lastIndexOf("/");
-		    		String Test2 = Test.substring(0, SlashPos);
-		    		globalSounds.exportsubfolder = Test2;
+				  String folder = globalSounds.exportsubfolder;
+		    	if (!folder.toLowerCase().equals("exported") ) {
+		    		int SlashPos = folder.lastIndexOf("/");
+		    		String parentfolder = folder.substring(0, SlashPos);
+		    		globalSounds.exportsubfolder = parentfolder;
 		    		ShowPatternFiles();
 		    	}
 			  }

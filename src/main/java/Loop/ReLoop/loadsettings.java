@@ -72,13 +72,12 @@ private View.OnClickListener browseupClick = new View.OnClickListener()
 {
 	public void onClick(View v)
 	{
-		String Test=subfolder;
-		String testend=Test;
-		if(!testend.toLowerCase().equals("songs"))
+		String folder=subfolder;
+		if(!folder.toLowerCase().equals("songs"))
 		{
-			int SlashPos=Test.lastIndexOf("/");
-			Test=Test.substring(0, SlashPos);
-			subfolder=Test;
+			int SlashPos=folder.lastIndexOf("/");
+			folder=folder.substring(0, SlashPos);
+			subfolder=folder;
 			ShowPatternFiles();
 		}
 	

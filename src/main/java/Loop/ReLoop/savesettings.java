@@ -69,13 +69,12 @@ private View.OnClickListener saveupClick = new View.OnClickListener()
 	public void onClick(View v)
 	{
 	
-		String Test=globalSounds.songsavesubfolder;
-		String testend=Test;
-		if(!testend.toLowerCase().equals("songs"))
+		String folder=globalSounds.songsavesubfolder;
+		if(!folder.toLowerCase().equals("songs"))
 		{
-			int SlashPos=Test.lastIndexOf("/");
-			Test=Test.substring(0, SlashPos);
-			globalSounds.songsavesubfolder=Test;
+			int SlashPos=folder.lastIndexOf("/");
+			folder=folder.substring(0, SlashPos);
+			globalSounds.songsavesubfolder=folder;
 			ShowPatternFiles();
 		}
 	}

@@ -153,11 +153,11 @@ public class unpackDemo extends Activity
 				filelist = am.list("raw");
 				
 				// Put a .nomedia marker into the demo folder
-				File outfile1 = new File("/sdcard/reloop/samples/demo",".nomedia");
-				outfile1.createNewFile();
-				FileOutputStream fo1 = new FileOutputStream(outfile1);
-				fo1.write(1);
-				fo1.close();				
+				File nomediafile = new File("/sdcard/reloop/samples/demo",".nomedia");
+				nomediafile.createNewFile();
+				FileOutputStream nomediaout = new FileOutputStream(nomediafile);
+				nomediaout.write(1);
+				nomediaout.close();				
 
 								
 				filemaxcount = filelist.length;
