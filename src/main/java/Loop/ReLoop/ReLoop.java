@@ -971,11 +971,11 @@ public class ReLoop extends Activity
     	BufferedReader loadfile=null;
     	try
     	{
-			File loadFile1=new File(filename);
+			File optionsfile=new File(filename);
     		
-		    if (loadFile1.exists()&&(loadFile1.length()!=0))
+		    if (optionsfile.exists()&&(optionsfile.length()!=0))
 		    {
-		    	loadfile = new BufferedReader(new FileReader(loadFile1));
+		    	loadfile = new BufferedReader(new FileReader(optionsfile));
 		    	
 		    	versioncheck=loadfile.readLine();
 		    	
@@ -1322,8 +1322,8 @@ public class ReLoop extends Activity
     {
     	try
     	{
-	    	Boolean tempboolem=new Boolean(trackin.getTrackDelayOnOff());
-	    	of.write((tempboolem.toString()+"\r\n").getBytes());
+	    	Boolean tempbool=new Boolean(trackin.getTrackDelayOnOff());
+	    	of.write((tempbool.toString()+"\r\n").getBytes());
 	    	
 	    	Integer tempint=new Integer(trackin.getTrackDelayLength());
 	    	of.write((tempint.toString()+"\r\n").getBytes());
@@ -1341,11 +1341,11 @@ public class ReLoop extends Activity
     {
     	try
     	{    	
-        	Boolean tempboolem=new Boolean(trackin.getTrackFilterOnOff());
-        	of.write((tempboolem.toString()+"\r\n").getBytes());
+        	Boolean tempbool=new Boolean(trackin.getTrackFilterOnOff());
+        	of.write((tempbool.toString()+"\r\n").getBytes());
         	
-        	Float tempint=new Float(trackin.getTrackFilterCutoff());
-        	of.write((tempint.toString()+"\r\n").getBytes());
+        	Float tempcutoff=new Float(trackin.getTrackFilterCutoff());
+        	of.write((tempcutoff.toString()+"\r\n").getBytes());
 
         	Float tempfloat=new Float(trackin.getTrackFilterResonance());
         	of.write((tempfloat.toString()+"\r\n").getBytes());
@@ -1360,11 +1360,11 @@ public class ReLoop extends Activity
     {
     	try
     	{    	
-        	Boolean tempboolem=new Boolean(trackin.getTrackDistortionOnOff());
-        	of.write((tempboolem.toString()+"\r\n").getBytes());
+        	Boolean tempbool=new Boolean(trackin.getTrackDistortionOnOff());
+        	of.write((tempbool.toString()+"\r\n").getBytes());
         	
-        	Float tempint=new Float(trackin.getTrackDistortionThreshold());
-        	of.write((tempint.toString()+"\r\n").getBytes());
+        	Float tempthreshold=new Float(trackin.getTrackDistortionThreshold());
+        	of.write((tempthreshold.toString()+"\r\n").getBytes());
 
         	Float tempfloat=new Float(trackin.getTrackDistortionGain());
         	of.write((tempfloat.toString()+"\r\n").getBytes());
@@ -1407,11 +1407,11 @@ public class ReLoop extends Activity
 	    	trackin.setTrackFilterOnOff(tempbool);
 	    	
 	    	line=br.readLine();
-	    	Float tempint=new Float(line);
+	    	Float tempcutoff=new Float(line);
 	    	line=br.readLine();
 	    	Float tempfloat=new Float(line);
 	    	
-	    	trackin.setTrackFilter(tempint, tempfloat); 
+	    	trackin.setTrackFilter(tempcutoff, tempfloat); 
     	}
     	catch (Exception ex)
     	{
@@ -1429,11 +1429,11 @@ public class ReLoop extends Activity
 	    	trackin.setTrackDistortionOnOff(tempbool);
 	    	
 	    	line=br.readLine();
-	    	Float tempint=new Float(line);
+	    	Float tempthreshold=new Float(line);
 	    	line=br.readLine();
 	    	Float tempfloat=new Float(line);
 	    	
-	    	trackin.setTrackDistortion(tempint, tempfloat); 
+	    	trackin.setTrackDistortion(tempthreshold, tempfloat); 
     	}
     	catch (Exception ex)
     	{
@@ -1503,21 +1503,21 @@ public class ReLoop extends Activity
     	        ClearTrackFX(globalSounds.track9);
     	        ClearTrackFX(globalSounds.track10);
     	        
-			    File loadFile1=new File(result);
+			    File songfile=new File(result);
 			    if (IsTemp)
 			    {
-			    	if ((loadFile1.exists()&&(loadFile1.length()!=0))==false)
+			    	if ((songfile.exists()&&(songfile.length()!=0))==false)
 			    	{
 			    		return;
 			    	}
 			    }
-			    loadfile = new BufferedReader(new FileReader(loadFile1));
+			    loadfile = new BufferedReader(new FileReader(songfile));
 			    versioncheck=loadfile.readLine();
 
 	    		if ((versioncheck.compareTo("V4")==0)||(versioncheck.compareTo("V5")==0)||(versioncheck.compareTo("V6")==0)||(versioncheck.compareTo("V7")==0)||(versioncheck.compareTo("V8")==0))
 			    {
-	    			String dipvalue=loadfile.readLine();
-	    			dpival=new Float(dipvalue);
+	    			String dpivalue=loadfile.readLine();
+	    			dpival=new Float(dpivalue);
 			    }
 	    		
 	    		String volumelevel=loadfile.readLine();

@@ -97,7 +97,7 @@ public class delay extends Activity {
         }
 	};//end updateautomationvalues
 	
-	final GestureDetector gestureDetector1 = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {//to catch long click to bring up options menu
+	final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {//to catch long click to bring up options menu
 		public void onLongPress(MotionEvent e) {
 			trackObj selectedTrack = globalSounds.selectedTrack;
 			
@@ -342,7 +342,7 @@ public class delay extends Activity {
 		
 			selectedcontrol = 3;
 			
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -370,7 +370,7 @@ public class delay extends Activity {
 		
 			selectedcontrol = 4;
 			
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -393,7 +393,7 @@ public class delay extends Activity {
 			}
 			
 			selectedcontrol = 1;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -415,7 +415,7 @@ public class delay extends Activity {
 			}
 			
 			selectedcontrol = 2;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	

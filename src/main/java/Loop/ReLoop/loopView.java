@@ -40,8 +40,8 @@ public class loopView extends View {
 	int selectedtracknum=-1;
 	
 	Rect temprect= new Rect();
-	RectF temprect5= new RectF();
-	RectF temprect6= new RectF();
+	RectF folderrect= new RectF();
+	RectF fxrect= new RectF();
 	
 	Integer tempint=new Integer(1);
 	
@@ -403,46 +403,46 @@ public class loopView extends View {
 			    position=globalSounds.ytrackpadding+globalSounds.yoffset+counter*globalSounds.yspacing;
 
 			    // draw top part of blocks
-			    temprect5.left=globalSounds.basepadding;
-			    temprect5.right=globalSounds.xtrackpadding-globalSounds.basepadding;
-			    temprect5.top=position;
-			    temprect5.bottom=position+((globalSounds.yspacing/2)-globalSounds.basepadding);
+			    folderrect.left=globalSounds.basepadding;
+			    folderrect.right=globalSounds.xtrackpadding-globalSounds.basepadding;
+			    folderrect.top=position;
+			    folderrect.bottom=position+((globalSounds.yspacing/2)-globalSounds.basepadding);
 
 			    if (counter==selectedtracknum)
 			    {
 			    	if (globalSounds.CURRENTMODE==globalSounds.TOUCHING_TRACK_NAMES) {
-						canvas.drawRect(temprect5,selectedtrackname);
+						canvas.drawRect(folderrect,selectedtrackname);
 					}
 			    	else{
-					   trackfolder.setBounds((int)temprect5.left,(int)temprect5.top, (int)temprect5.right, (int)temprect5.bottom);
+					   trackfolder.setBounds((int)folderrect.left,(int)folderrect.top, (int)folderrect.right, (int)folderrect.bottom);
 					   trackfolder.draw(canvas);
 			    	}
 			    }
 			    else
 			    {
-			       trackfolder.setBounds((int)temprect5.left,(int)temprect5.top, (int)temprect5.right, (int)temprect5.bottom);
+			       trackfolder.setBounds((int)folderrect.left,(int)folderrect.top, (int)folderrect.right, (int)folderrect.bottom);
 				   trackfolder.draw(canvas);
 			    }
 			    
 			    
-			    temprect6.left=globalSounds.basepadding;
-			    temprect6.right=globalSounds.xtrackpadding-globalSounds.basepadding;
-			    temprect6.top=position+(globalSounds.yspacing/2);
-			    temprect6.bottom=position+(globalSounds.yspacing-globalSounds.basepadding);
+			    fxrect.left=globalSounds.basepadding;
+			    fxrect.right=globalSounds.xtrackpadding-globalSounds.basepadding;
+			    fxrect.top=position+(globalSounds.yspacing/2);
+			    fxrect.bottom=position+(globalSounds.yspacing-globalSounds.basepadding);
 								
 			    if (counter==selectedtracknum)
 			    {
 			    	 if (globalSounds.CURRENTMODE==globalSounds.SETTING_FX)
 			    	 {
-			    		 canvas.drawRect(temprect6,selectedtrackname);
+			    		 canvas.drawRect(fxrect,selectedtrackname);
 			    	 }
 			    	 else{
-			    		 canvas.drawRect(temprect6,fxname);
+			    		 canvas.drawRect(fxrect,fxname);
 			    	 }
 			    }
 			    else
 			    {				
-			 	   canvas.drawRect(temprect6,fxname);         
+			 	   canvas.drawRect(fxrect,fxname);         
 			    }
 			    canvas.drawText("FX",globalSounds.basepadding*2,(position+globalSounds.yspacing-(globalSounds.basepadding*2)),fxtext);
 			    
@@ -454,42 +454,42 @@ public class loopView extends View {
 			    
 			    switch (tempint) {
 						case 1:
-									drawFXText(canvas,globalSounds.track1,temprect6);
+									drawFXText(canvas,globalSounds.track1,fxrect);
 									break;
 	
 						case 2:
-									drawFXText(canvas,globalSounds.track2,temprect6);
+									drawFXText(canvas,globalSounds.track2,fxrect);
 									break;
 
 						case 3:
-									drawFXText(canvas,globalSounds.track3,temprect6);
+									drawFXText(canvas,globalSounds.track3,fxrect);
 									break;
 
 						case 4:
-									drawFXText(canvas,globalSounds.track4,temprect6);
+									drawFXText(canvas,globalSounds.track4,fxrect);
 									break;
 						case 5:
-									drawFXText(canvas,globalSounds.track5,temprect6);
+									drawFXText(canvas,globalSounds.track5,fxrect);
 									break;
 					
 						case 6:
-									drawFXText(canvas,globalSounds.track6,temprect6);
+									drawFXText(canvas,globalSounds.track6,fxrect);
 									break;
 				
 						case 7:
-									drawFXText(canvas,globalSounds.track7,temprect6);
+									drawFXText(canvas,globalSounds.track7,fxrect);
 									break;
 								
 						case 8:
-									drawFXText(canvas,globalSounds.track8,temprect6);
+									drawFXText(canvas,globalSounds.track8,fxrect);
 									break;
 							
 						case 9:
-									drawFXText(canvas,globalSounds.track9,temprect6);
+									drawFXText(canvas,globalSounds.track9,fxrect);
 									break;
 						
 						case 10:
-									drawFXText(canvas,globalSounds.track10,temprect6);
+									drawFXText(canvas,globalSounds.track10,fxrect);
 									break;
 		    	}
 			    

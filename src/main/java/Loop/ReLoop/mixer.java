@@ -484,7 +484,7 @@ public class mixer extends Activity{
 		}
 	};
 	
-	final GestureDetector gestureDetector1 = new GestureDetector(new GestureDetector.SimpleOnGestureListener()
+	final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener()
 	{
 		public void onLongPress(MotionEvent e)
 		{
@@ -509,7 +509,7 @@ public class mixer extends Activity{
 				globalSounds.track1.SetVolume(control1.GetVolume());
 			}
 			selectedcontrol = 1;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -528,7 +528,7 @@ public class mixer extends Activity{
 				globalSounds.track2.SetVolume(control2.GetVolume());
 			}
 			selectedcontrol = 2;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -547,7 +547,7 @@ public class mixer extends Activity{
 				globalSounds.track3.SetVolume(control3.GetVolume());
 			}
 			selectedcontrol = 3;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -566,7 +566,7 @@ public class mixer extends Activity{
 				globalSounds.track4.SetVolume(control4.GetVolume());
 			}
 			selectedcontrol = 4;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -585,7 +585,7 @@ public class mixer extends Activity{
 				globalSounds.track5.SetVolume(control5.GetVolume());
 			}
 			selectedcontrol = 5;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -604,7 +604,7 @@ public class mixer extends Activity{
 				globalSounds.track6.SetVolume(control6.GetVolume());
 			}
 			selectedcontrol = 6;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -623,7 +623,7 @@ public class mixer extends Activity{
 				globalSounds.track7.SetVolume(control7.GetVolume());
 			}
 			selectedcontrol = 7;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -642,7 +642,7 @@ public class mixer extends Activity{
 				globalSounds.track8.SetVolume(control8.GetVolume());
 			}
 			selectedcontrol = 8;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -661,7 +661,7 @@ public class mixer extends Activity{
 				globalSounds.track9.SetVolume(control9.GetVolume());
 			}
 			selectedcontrol = 9;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	
@@ -680,7 +680,7 @@ public class mixer extends Activity{
 				globalSounds.track10.SetVolume(control10.GetVolume());
 			}
 			selectedcontrol = 10;
-			return gestureDetector1.onTouchEvent(m);
+			return gestureDetector.onTouchEvent(m);
 		}
 	};
 	

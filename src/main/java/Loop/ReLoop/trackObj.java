@@ -633,8 +633,8 @@ public class trackObj {
 							  else{
 								  m = Pattern.compile("_([0-9]{2,3}\\.[0-9]*?)_").matcher(filename);
 								  if(m.find(1)){      //BPM search
-								  Float bpmint = new Float(m.group(1));
-								  samplebpm = bpmint.floatValue();
+								  Float bpmfloat = new Float(m.group(1));
+								  samplebpm = bpmfloat.floatValue();
 								  originalbpm = samplebpm;
 								  isloop=true;
 							  } 
@@ -1172,7 +1172,7 @@ public class trackObj {
 		Resort();
 	}
   
-	public void Init(int trackposin,int colorin,Drawable patchin,Drawable patchin2){
+	public void Init(int trackposin,int colorin,Drawable patchin,Drawable graypatchin){
 		trackpos=trackposin-1;
 		trackcolor=colorin;
 		trackpaint=new Paint();
@@ -1211,10 +1211,10 @@ public class trackObj {
 		whitepaint.setColor(Color.WHITE);
 		whitepaint.setStyle(Style.FILL);
 	
-		whitepaint2=new Paint();
-		whitepaint2.setColor(Color.WHITE);
-		whitepaint2.setAlpha(160);
-		whitepaint2.setStyle(Style.FILL);
+		selectionpaint=new Paint();
+		selectionpaint.setColor(Color.WHITE);
+		selectionpaint.setAlpha(160);
+		selectionpaint.setStyle(Style.FILL);
 	
 		ghostpaint=new Paint();
 		ghostpaint.setStyle(Style.FILL);
@@ -1226,7 +1226,7 @@ public class trackObj {
 		resizepaint.setColor(Color.BLACK);
 		resizepaint.setAlpha(255);
 		trackpatch=patchin;
-		trackgraypatch=patchin2;
+		trackgraypatch=graypatchin;
 		volumepaint=new Paint();
 		volumepaint.setStyle(Style.STROKE);
 		volumepaint.setColor(Color.BLACK);
@@ -1268,10 +1268,10 @@ public class trackObj {
 		}
 	}
 	public void GatherSelectedEvents(int left,int right,int top,int bottom){
-		int selectedtrack=((-globalSounds.yoffset+top)-globalSounds.ytrackpadding)/globalSounds.yspacing;
-		int selectedtrack2=((-globalSounds.yoffset+bottom)-globalSounds.ytrackpadding)/globalSounds.yspacing;
+		int toptrack=((-globalSounds.yoffset+top)-globalSounds.ytrackpadding)/globalSounds.yspacing;
+		int bottomtrack=((-globalSounds.yoffset+bottom)-globalSounds.ytrackpadding)/globalSounds.yspacing;
 
-		if((trackpos>=selectedtrack)&(trackpos<=selectedtrack2)){
+		if((trackpos>=toptrack)&(trackpos<=bottomtrack)){
 			if (trackEvents.size() > 0)
 			{
 				soundEvent tempevent;
@@ -1736,7 +1736,7 @@ public class trackObj {
 						temprect.top=globalSounds.ytrackpadding+globalSounds.yoffset+trackpos*globalSounds.yspacing;
 						temprect.bottom=globalSounds.ytrackpadding+globalSounds.yoffset+trackpos*globalSounds.yspacing+globalSounds.yspacing-globalSounds.basepadding;
 						temprect.right=globalSounds.xtrackpadding+globalSounds.xoffset+(int)((tempevent.drawwidth*globalSounds.scale)+(tempevent.drawx*globalSounds.scale));
-						canvas.drawRect(temprect,whitepaint2);
+						canvas.drawRect(temprect,selectionpaint);
 					}
 				}
 			}
@@ -1754,18 +1754,18 @@ public class trackObj {
 						trackpatch.setBounds(temprect);
 						trackpatch.setAlpha(255);
 						trackpatch.draw(canvas);
-						temprect2.left=temprect.left-globalSounds.arrowwidth;
-						temprect2.right=(temprect.left-globalSounds.arrowwidth)+globalSounds.arrowwidth;
-		        		temprect2.top=temprect.top;
-		        		temprect2.bottom=temprect.bottom;
-		        		globalSounds.leftselarrow.setBounds(temprect2);
+						leftarrowrect.left=temprect.left-globalSounds.arrowwidth;
+						leftarrowrect.right=(temprect.left-globalSounds.arrowwidth)+globalSounds.arrowwidth;
+		        		leftarrowrect.top=temprect.top;
+		        		leftarrowrect.bottom=temprect.bottom;
+		        		globalSounds.leftselarrow.setBounds(leftarrowrect);
 		        		globalSounds.leftselarrow.setAlpha(255);
 		        		globalSounds.leftselarrow.draw(canvas);
-						temprect3.left=globalSounds.xtrackpadding+globalSounds.xoffset+(int)((tempevent.drawwidth*globalSounds.scale)+(tempevent.drawx*globalSounds.scale));
-						temprect3.right=globalSounds.xtrackpadding+globalSounds.xoffset+(int)((tempevent.drawwidth*globalSounds.scale)+(tempevent.drawx*globalSounds.scale)+globalSounds.arrowwidth);
-		        		temprect3.top=temprect.top;
-		        		temprect3.bottom=temprect.bottom;
-		        		globalSounds.rightselarrow.setBounds(temprect3);
+						rightarrowrect.left=globalSounds.xtrackpadding+globalSounds.xoffset+(int)((tempevent.drawwidth*globalSounds.scale)+(tempevent.drawx*globalSounds.scale));
+						rightarrowrect.right=globalSounds.xtrackpadding+globalSounds.xoffset+(int)((tempevent.drawwidth*globalSounds.scale)+(tempevent.drawx*globalSounds.scale)+globalSounds.arrowwidth);
+		        		rightarrowrect.top=temprect.top;
+		        		rightarrowrect.bottom=temprect.bottom;
+		        		globalSounds.rightselarrow.setBounds(rightarrowrect);
 		        		globalSounds.rightselarrow.setAlpha(255);
 		        		globalSounds.rightselarrow.draw(canvas);
 		        		if(isloop==false){
@@ -1835,7 +1835,7 @@ public class trackObj {
 	Paint blacktextpaint;
 	Paint trackgraypaint;
 	Paint whitepaint;
-	Paint whitepaint2;
+	Paint selectionpaint;
 	Paint resizepaint;
 	Paint volumepaint;
 	Drawable trackpatch;
@@ -1850,8 +1850,8 @@ public class trackObj {
 	long originalsamplesperviewdiv;
 	
 	Rect temprect;
-	Rect temprect2;
-	Rect temprect3;
+	Rect leftarrowrect;
+	Rect rightarrowrect;
 	
 	Rect pitchrect;
 	
@@ -1912,8 +1912,8 @@ public class trackObj {
 		trackEvents=new ArrayList<soundEvent>();
 		copiedEvents=new ArrayList<soundEvent>();
 		temprect=new Rect();
-		temprect2=new Rect();
-		temprect3=new Rect();
+		leftarrowrect=new Rect();
+		rightarrowrect=new Rect();
 		pitchrect=new Rect();
 		temprect4=new RectF();
 	}
