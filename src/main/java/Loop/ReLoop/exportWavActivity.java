@@ -27,7 +27,7 @@ public class exportWavActivity extends Activity {
 	    0x44, (byte)0xac, 0, 0, // samplerate
 	    0x10, (byte)0xb1, 0x02, 0, // byte rate
 	    0x04, 0, // block align
-	    (byte)0x10, 0, // 16bit
+	    0x10, 0, // 16bit
 	    'd', 'a', 't', 'a'
 	   };
 

@@ -33,7 +33,6 @@ public class mixer extends Activity{
 	boolean control8touched = false;
 	boolean control9touched = false;
 	boolean control10touched = false;
-	Float tempfloatval = new Float(0);
 
 	
 	Runnable updatevolumepositions = new Runnable()
